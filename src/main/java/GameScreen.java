@@ -945,7 +945,7 @@ public final class GameScreen
             drawDashes(g, arrowX, downY, arrow, 1);
         }
 
-        if (GameScreen2.isReleasedIn(0, downY - (step >> 1), screenWidth, screenHeight - (downY - (step >> 1))))
+        if (GameScreen2.isReleasedIn(0, downY - (step >> 1), screenWidth, this.listBottom - (downY - (step >> 1))))
         {
             this.owner.lastKey = 56;
             this.owner.sendCommand(56);

@@ -300,6 +300,7 @@ public final class GameScreen2 extends Canvas implements Runnable
     {
         this.lastKey = 0;
         this.previousKey = 0;
+        this.keyRepeatTimer = 0;
     }
 
     protected synchronized void pointerPressed(int x, int y)

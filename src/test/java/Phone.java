@@ -72,7 +72,7 @@ public final class Phone
         return GameScreen2.instance.menu;
     }
 
-    private static DisplayAccess display()
+    public static DisplayAccess display()
     {
         return MIDletBridge.getMIDletAccess(NET_Lizard.instance).getDisplayAccess();
     }
@@ -115,7 +115,7 @@ public final class Phone
             Thread.sleep(50);
         }
 
-        assertTrue(condition.getAsBoolean());
+        assertTrue("on screen " + menu().screenId + " row " + menu().selectedRow + " intro " + menu().introState + " " + menu().introTimer, condition.getAsBoolean());
     }
 
     public static void openScreen(int id) throws Exception
