@@ -123,6 +123,17 @@ public final class Phone
         waitFor(() -> menu().screenId == id);
     }
 
+    // From the main menu with New game highlighted: the back row (sliding boxes), level 1 solved.
+    public static void solveFirstLevel() throws Exception
+    {
+        press(FIRE);
+        openScreen(500);
+        press(FIRE);
+        waitFor(() -> !GameScreen2.instance.paused);
+        press(FIRE, RIGHT, DOWN);
+        openScreen(220);
+    }
+
     // Answers the first-run question with No and waits for the main menu.
     public static void pastFirstRun() throws Exception
     {
