@@ -31,7 +31,7 @@ public final class Phone
         File file = File.createTempFile("boxes2", ".jad");
         file.deleteOnExit();
         FileWriter out = new FileWriter(file);
-        out.write(jad.replaceAll("(?m)^(Tutorial|Hints|More-Games-URL|All-Levels):.*\n", ""));
+        out.write(jad.replaceAll("(?m)^(Tutorial|Hints|More-Games-URL|All-Levels|Records-URL):.*\n", ""));
 
         for (String property : properties)
         {
