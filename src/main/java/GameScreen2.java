@@ -492,7 +492,8 @@ public final class GameScreen2 extends Canvas implements Runnable
             pixels[i] = 0x80000000 | (color & 0xFFFFFF);
         }
 
-        g.drawRGB(pixels, 0, w, x, y, w, h, true);
+        // Drawn as an image: MicroEmulator's drawRGB replaces the pixels instead of blending them.
+        g.drawImage(Image.createRGBImage(pixels, w, h, true), x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void refreshSoundState()
