@@ -83,8 +83,16 @@ public final class Phone
         {
             display().keyPressed(key);
             display().keyReleased(key);
-            Thread.sleep(250);
+            settle();
         }
+    }
+
+    // Waits out the menu's press animation, after which a fired item has acted.
+    private static void settle() throws Exception
+    {
+        Thread.sleep(100);
+        waitFor(() -> !GameScreen2.instance.paused || menu().introState < 0);
+        Thread.sleep(100);
     }
 
     public static void tap(int x, int y) throws Exception
@@ -98,7 +106,7 @@ public final class Phone
         Thread.sleep(120);
         display().pointerDragged(toX, toY);
         display().pointerReleased(toX, toY);
-        Thread.sleep(250);
+        settle();
     }
 
     // The centre of the row'th visible row of the list on screen.
