@@ -53,6 +53,7 @@ public final class GameScreen2 extends Canvas implements Runnable
     public String[][] levels;
     public String[] menuLabels;
     public int levelIndex;
+    public String levelName;
     public int currentLevel;
     public int highestLevel;
     public int gameMode;
@@ -644,6 +645,7 @@ public final class GameScreen2 extends Canvas implements Runnable
         }
 
         this.levelIndex = index;
+        this.levelName = this.menuLabels[index];
         this.currentLevel = index + 1;
         this.board = this.readBoard(this.levels[index][1]);
         this.targetBoard = this.readBoard(this.levels[index][2]);
@@ -859,7 +861,7 @@ public final class GameScreen2 extends Canvas implements Runnable
         Font font = GameScreen.font;
         int hudY = this.boardY >> 1;
         this.menu.paintTiledFooter(g, screenWidth >> 1, hudY, screenWidth, 0);
-        font.drawString(g, this.menuLabels[this.levelIndex], font.charWidth(' '), hudY, Graphics.LEFT | Graphics.VCENTER);
+        font.drawString(g, this.levelName, font.charWidth(' '), hudY, Graphics.LEFT | Graphics.VCENTER);
         font.drawString(g, this.menu.menuStrings[1][0] + " " + this.moves, screenWidth >> 1, hudY, Graphics.HCENTER | Graphics.VCENTER);
         int seconds = this.menuTimer / 1000;
         font.drawString(g, seconds / 60 + ":" + (seconds % 60 < 10 ? "0" : "") + seconds % 60, screenWidth - font.charWidth(' '), hudY, Graphics.RIGHT | Graphics.VCENTER);

@@ -67,6 +67,30 @@ public class GameTest
     }
 
     @Test
+    public void pastTheLastLevelTheMainMenuReturns() throws Exception
+    {
+        GameScreen2 game = Phone.start("All-Levels: true");
+        Phone.pastFirstRun();
+        Phone.press(Phone.DOWN, Phone.FIRE);
+        Phone.openScreen(260);
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        Phone.openScreen(500);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(() -> !game.paused);
+        assertEquals(2, game.levelIndex);
+        Phone.press(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.FIRE, Phone.DOWN, Phone.FIRE);
+        Phone.press(Phone.UP, Phone.UP, Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.FIRE, Phone.RIGHT, Phone.FIRE);
+        Phone.press(Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.UP);
+        Phone.openScreen(220);
+        assertEquals(3, game.highestLevel);
+        // The message is drawn over the finished board.
+        assertTrue(Phone.whitePixels(game, 140, 40) > 0);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.openScreen(200);
+        assertFalse(GameScreen2.loadingLock);
+    }
+
+    @Test
     public void theModeDecidesHowFarABoxGoes() throws Exception
     {
         GameScreen2 game = playFirstLevel(Phone.UP);

@@ -4,6 +4,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Image;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -114,6 +116,23 @@ public final class Phone
     {
         GameScreen m = menu();
         return m.listTop + (m.listBottom - m.listTop >> 1) - (m.visibleCount * m.rowHeight >> 1) + row * m.rowHeight + (m.rowHeight >> 1);
+    }
+
+    // White pixels in the rows y..y+h of a frame painted now.
+    public static int whitePixels(GameScreen2 game, int y, int h)
+    {
+        Image frame = Image.createImage(240, 320);
+        game.paint(frame.getGraphics());
+        int[] pixels = new int[240 * h];
+        frame.getRGB(pixels, 0, 240, 0, y, 240, h);
+        int white = 0;
+
+        for (int pixel : pixels)
+        {
+            white += (pixel & 0xFFFFFF) == 0xFFFFFF ? 1 : 0;
+        }
+
+        return white;
     }
 
     public static void waitFor(BooleanSupplier condition) throws Exception

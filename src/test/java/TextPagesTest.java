@@ -1,7 +1,6 @@
 import java.lang.reflect.Proxy;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,19 +23,7 @@ public class TextPagesTest
     // White pixels in the band just above the softkeys, below the scrolling text's clip.
     private static int whiteAboveSoftkeys(GameScreen2 game) throws Exception
     {
-        Image frame = Image.createImage(240, 320);
-        game.paint(frame.getGraphics());
-        int bottom = Phone.menu().listBottom;
-        int[] pixels = new int[240 * 6];
-        frame.getRGB(pixels, 0, 240, 0, bottom - 10, 240, 6);
-        int white = 0;
-
-        for (int pixel : pixels)
-        {
-            white += (pixel & 0xFFFFFF) == 0xFFFFFF ? 1 : 0;
-        }
-
-        return white;
+        return Phone.whitePixels(game, Phone.menu().listBottom - 10, 6);
     }
 
     @Test
