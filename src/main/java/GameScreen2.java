@@ -930,7 +930,7 @@ public final class GameScreen2 extends Canvas implements Runnable
             return;
         }
 
-        this.saveSettings();
+        // The loop saves the settings as it ends.
         this.active = false;
     }
 
