@@ -161,7 +161,8 @@ public final class GameScreen2 extends Canvas implements Runnable
 
                 try
                 {
-                    if (this.lastKey != 0 && !this.inputLocked)
+                    // A key still held repeats; a tap sets lastKey alone.
+                    if (this.lastKey != 0 && this.lastKey == this.previousKey && !this.inputLocked)
                     {
                         this.sendCommand(this.lastKey);
                     }
@@ -353,6 +354,7 @@ public final class GameScreen2 extends Canvas implements Runnable
                     break;
 
                 case 35:
+                    this.inputLocked = true;
                     this.menu.updateState();
                     break;
 

@@ -83,6 +83,23 @@ public class MenuTest
     }
 
     @Test
+    public void aHeldBackKeyOrATapAboveTheListActsOnce() throws Exception
+    {
+        Phone.start();
+        Phone.pastFirstRun();
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        Phone.openScreen(300);
+        // Held past its press animation, back leaves one page, not on to the Exit question.
+        Phone.hold(Phone.SOFT_RIGHT, 300);
+        Thread.sleep(300);
+        assertEquals(200, Phone.menu().screenId);
+        // The page remembers Options; a tap above the list moves up one row and stays there.
+        Phone.tap(120, 5);
+        Thread.sleep(700);
+        assertEquals(2, Phone.menu().selectedRow);
+    }
+
+    @Test
     public void exitAsksNoReturnsYesEndsTheMidlet() throws Exception
     {
         GameScreen2 game = Phone.start();

@@ -83,10 +83,16 @@ public final class Phone
     {
         for (int key : keys)
         {
-            display().keyPressed(key);
-            display().keyReleased(key);
-            settle();
+            hold(key, 0);
         }
+    }
+
+    public static void hold(int key, int millis) throws Exception
+    {
+        display().keyPressed(key);
+        Thread.sleep(millis);
+        display().keyReleased(key);
+        settle();
     }
 
     // Waits out the menu's press animation, after which a fired item has acted.
