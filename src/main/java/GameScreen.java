@@ -303,7 +303,7 @@ public final class GameScreen
 
         if (this.screenId == 401 && GameScreen2.soundLevel > 0)
         {
-            GameScreen2.showNextScreen();
+            GameScreen2.repaintNow();
             GameScreen2.clearHintState();
         }
 
@@ -332,7 +332,7 @@ public final class GameScreen
 
             if (this.screenId == 700)
             {
-                this.owner.clearSelection();
+                this.owner.resumeLevel();
             }
 
             if (this.screenId == 900)
@@ -391,11 +391,11 @@ public final class GameScreen
                         name = name + minute;
                     }
 
-                    this.owner.saveKeyCount = (byte) this.typedLength;
+                    this.owner.nameLength = (byte) this.typedLength;
 
                     for (int i = 0; i < this.typedLength; ++i)
                     {
-                        GameScreen2.saveKeys[i] = this.typedChars[i];
+                        GameScreen2.nameChars[i] = this.typedChars[i];
                     }
 
                     this.openScreen(401);
@@ -412,14 +412,14 @@ public final class GameScreen
     {
         int levels = this.owner.highestLevel + 2;
 
-        if (levels > this.owner.menuLabels.length + 1)
+        if (levels > this.owner.levelNames.length + 1)
         {
-            levels = this.owner.menuLabels.length + 1;
+            levels = this.owner.levelNames.length + 1;
         }
 
         if (GameScreen2.cheatAllLevels)
         {
-            levels = this.owner.menuLabels.length + 1;
+            levels = this.owner.levelNames.length + 1;
         }
 
         String[] newLabels = new String[levels];
@@ -437,7 +437,7 @@ public final class GameScreen
 
         for (int i = 1; i < levels; ++i)
         {
-            newLabels[i] = "" + i + ". " + this.owner.menuLabels[i - 1];
+            newLabels[i] = "" + i + ". " + this.owner.levelNames[i - 1];
             ids[i] = (short) (2600 + i);
             types[i] = 0;
             args[i] = 0;
@@ -580,11 +580,11 @@ public final class GameScreen
     {
         g.setClip(0, 0, screenWidth, screenHeight);
 
-        if (GameScreen2.loadingLock && this.screenId == 220 && GameScreen2.soundEnabled && allowScene)
+        if (GameScreen2.levelInPlay && this.screenId == 220 && GameScreen2.alphaBlending && allowScene)
         {
             this.owner.drawScene(g);
 
-            if (GameScreen2.soundEnabled)
+            if (GameScreen2.alphaBlending)
             {
                 GameScreen2.drawPanel(g, 0, 0, screenWidth, screenHeight, 0);
             }
@@ -693,7 +693,7 @@ public final class GameScreen
             if (GameScreen2.isReleasedIn(0, screenHeight - minDim, minDim, minDim))
             {
                 this.owner.sendCommand(53);
-                GameScreen2.clearDialog();
+                GameScreen2.consumeRelease();
             }
 
             int y = screenHeight - height + yTweak;
@@ -711,7 +711,7 @@ public final class GameScreen
             if (GameScreen2.isReleasedIn(screenWidth - minDim, screenHeight - minDim, minDim, minDim))
             {
                 this.owner.sendCommand(35);
-                GameScreen2.clearDialog();
+                GameScreen2.consumeRelease();
             }
 
             g.setClip(0, 0, screenWidth, screenHeight);
@@ -741,7 +741,7 @@ public final class GameScreen
             int top = y - (this.wrappedLines.length * this.lineSpacing >> 1);
             int left = x - (this.textWidth >> 1);
 
-            if (showDialog && GameScreen2.soundEnabled)
+            if (showDialog && GameScreen2.alphaBlending)
             {
                 g.setClip(0, 0, screenWidth, screenHeight);
                 int centerX = left + (this.textWidth >> 1);
@@ -823,8 +823,8 @@ public final class GameScreen
                         this.owner.refreshRequested = true;
                     }
 
-                    GameScreen2.clearDialog();
-                    GameScreen2.updateHud();
+                    GameScreen2.consumeRelease();
+                    GameScreen2.repaintNow();
                 }
 
                 if (this.screenId == 260)
@@ -932,7 +932,7 @@ public final class GameScreen
             this.owner.lastKey = 50;
             this.owner.sendCommand(50);
             this.owner.refreshRequested = true;
-            GameScreen2.updateHud();
+            GameScreen2.repaintNow();
         }
 
         if (this.visibleCount < this.enabledCount)
@@ -950,7 +950,7 @@ public final class GameScreen
             this.owner.lastKey = 56;
             this.owner.sendCommand(56);
             this.owner.refreshRequested = true;
-            GameScreen2.updateHud();
+            GameScreen2.repaintNow();
         }
 
         this.paintSoftkeys(g);
@@ -1129,7 +1129,7 @@ public final class GameScreen
 
         if (boxed)
         {
-            if (GameScreen2.soundEnabled)
+            if (GameScreen2.alphaBlending)
             {
                 GameScreen2.drawPanel(g, boxX, y, width, height, 0);
             }
@@ -1299,8 +1299,8 @@ public final class GameScreen
             {
                 this.tabSelect = k;
                 this.loadPageItems(k);
-                GameScreen2.clearDialog();
-                GameScreen2.updateHud();
+                GameScreen2.consumeRelease();
+                GameScreen2.repaintNow();
             }
 
             tabX += tabWidth;
@@ -1309,7 +1309,7 @@ public final class GameScreen
         if (GameScreen2.isReleasedIn(0, 0, screenWidth, screenHeight))
         {
             this.owner.sendCommand(53);
-            GameScreen2.clearDialog();
+            GameScreen2.consumeRelease();
         }
     }
 
@@ -1322,7 +1322,7 @@ public final class GameScreen
         g.fillRect(x, y, w, h);
         g.setColor(this.strokeColor);
 
-        if (GameScreen2.soundEnabled)
+        if (GameScreen2.alphaBlending)
         {
             GameScreen2.drawPanel(g, x, y + yOffset, w, barH, g.getColor());
         }
@@ -1367,7 +1367,7 @@ public final class GameScreen
                 this.owner.lastKey = 53;
                 this.owner.sendCommand(53);
                 this.owner.refreshRequested = true;
-                GameScreen2.updateHud();
+                GameScreen2.repaintNow();
             }
 
             this.selectorSide = 0;
@@ -1385,7 +1385,7 @@ public final class GameScreen
                 this.owner.lastKey = 53;
                 this.owner.sendCommand(53);
                 this.owner.refreshRequested = true;
-                GameScreen2.updateHud();
+                GameScreen2.repaintNow();
             }
 
             this.selectorSide = 1;
@@ -1494,7 +1494,7 @@ public final class GameScreen
         if (GameScreen2.isReleasedIn(0, 0, screenWidth, screenHeight))
         {
             this.owner.sendCommand(53);
-            GameScreen2.clearDialog();
+            GameScreen2.consumeRelease();
         }
 
         int barW = this.edgeWidth;
@@ -1688,7 +1688,7 @@ public final class GameScreen
         }
 
         this.labelStrings[pageIndex][itemIndex] = this.menuStrings[index][this.valueTable[realPage][realIndex]];
-        this.owner.loadSettings();
+        this.owner.applySettings();
     }
 
     private void paintSprites(Graphics g)
@@ -1941,7 +1941,7 @@ public final class GameScreen
 
     private void startRecordPage()
     {
-        GameScreen2.difficulty = 1;
+        GameScreen2.viewingRecords = 1;
         this.openScreen(401);
     }
 
@@ -2264,7 +2264,7 @@ public final class GameScreen
             cellW = this.fontRef.charWidth(' ') * 5 >> 2;
         }
 
-        if (GameScreen2.revisedBuild)
+        if (GameScreen2.touchScreen)
         {
             cellW = this.fontRef.charWidth(' ') << 1;
             cellH = this.fontRef.getHeight() * 2;
@@ -2372,7 +2372,7 @@ public final class GameScreen
             this.scrollTile = loadImage("/iml.png");
         }
 
-        if (screen != 900 && !GameScreen2.loadingLock && this.topBanner == null)
+        if (screen != 900 && !GameScreen2.levelInPlay && this.topBanner == null)
         {
             this.topBanner = loadImage("/mh.png");
         }
@@ -2389,7 +2389,7 @@ public final class GameScreen
             this.rowImage = loadImage("/ml.png");
         }
 
-        if (!GameScreen2.loadingLock && this.numberImages == null)
+        if (!GameScreen2.levelInPlay && this.numberImages == null)
         {
             this.numberImages = new Image[8];
 
@@ -2525,11 +2525,11 @@ public final class GameScreen
 
         if (autoFlow)
         {
-            this.owner.startGame();
+            this.owner.continueGame();
             return;
         }
 
-        this.owner.readProgress();
+        this.owner.newGame();
     }
 
     public final void loadTable(String data)
@@ -2676,18 +2676,18 @@ public final class GameScreen
 
         if (this.pendingAction >= 0)
         {
-            this.owner.handlePending(this.pendingAction);
+            this.owner.startLevel(this.pendingAction);
             this.pendingAction = -1;
             return;
         }
 
         if (this.wasAuto)
         {
-            this.owner.startGame();
+            this.owner.continueGame();
             return;
         }
 
-        this.owner.readProgress();
+        this.owner.newGame();
     }
 
     public final void onFire()
@@ -2808,7 +2808,7 @@ public final class GameScreen
                 switch (id)
                 {
                     case 101:
-                        this.owner.resetPlayState();
+                        this.owner.turnSoundOn();
                         this.owner.saveSettings();
                         this.openScreen(200);
                         break;
@@ -2843,8 +2843,8 @@ public final class GameScreen
                         break;
 
                     case 290:
-                        GameScreen2.loadingLock = true;
-                        InputHandler.begin();
+                        GameScreen2.levelInPlay = true;
+                        InputHandler.startTutorial();
                         break;
 
                     case 299:
@@ -2870,7 +2870,7 @@ public final class GameScreen
                         switch (this.subStep)
                         {
                             case 1:
-                                this.owner.openLevelSelect();
+                                this.owner.quit();
                                 break;
 
                             case 2:
@@ -2897,14 +2897,14 @@ public final class GameScreen
                 switch (id)
                 {
                     case 701:
-                        this.owner.clearSelection();
-                        this.owner.dragDirty = true;
+                        this.owner.resumeLevel();
+                        this.owner.ignoreTouch = true;
                         break;
 
                     case 703:
                         this.owner.toggleHint();
-                        this.owner.clearSelection();
-                        this.owner.dragDirty = true;
+                        this.owner.resumeLevel();
+                        this.owner.ignoreTouch = true;
                         break;
 
                     case 704:
@@ -2919,8 +2919,8 @@ public final class GameScreen
 
                     case 710:
                         this.owner.openHelp();
-                        this.owner.clearSelection();
-                        this.owner.dragDirty = true;
+                        this.owner.resumeLevel();
+                        this.owner.ignoreTouch = true;
                         break;
 
                     default:
@@ -2933,7 +2933,7 @@ public final class GameScreen
                 switch (id)
                 {
                     case 801:
-                        this.owner.resetMenu(true);
+                        this.owner.resetProgress(true);
                         this.openScreen(250);
                         this.setWrappedLabel(this.menuStrings[13][0], this.wrapWidth);
                         this.autoTimer = 2000;
@@ -3090,7 +3090,7 @@ public final class GameScreen
 
     private void resetSelectPair()
     {
-        this.owner.startGame();
+        this.owner.continueGame();
         this.pendingSub = 0;
     }
 
@@ -3347,17 +3347,17 @@ public final class GameScreen
                 break;
 
             case 401:
-                if (this.owner.saveKeyCount > 0)
+                if (this.owner.nameLength > 0)
                 {
-                    int limit = GameScreen2.currentNameLimit();
-                    String result = Prompt.request(new String(GameScreen2.saveKeys, 0, this.owner.saveKeyCount), null, limit, GameScreen2.saveVersion != 0);
+                    int limit = GameScreen2.resultToSend();
+                    String result = Prompt.request(new String(GameScreen2.nameChars, 0, this.owner.nameLength), null, limit, GameScreen2.newName != 0);
 
                     if (result != null)
                     {
-                        GameScreen2.saveVersion = 0;
+                        GameScreen2.newName = 0;
                         this.parseTabbedValues(result);
                         this.computeHeaders();
-                        this.owner.resetPlayState2();
+                        this.owner.restartMusic();
 
                         if (GameScreen2.soundLevel > 0)
                         {
@@ -3369,13 +3369,13 @@ public final class GameScreen
 
                     this.pendingSub = 0;
 
-                    if (GameScreen2.saveVersion != 0 || Prompt.status == 1)
+                    if (GameScreen2.newName != 0 || Prompt.status == 1)
                     {
-                        GameScreen2.saveVersion = 1;
-                        this.owner.saveKeyCount = 0;
+                        GameScreen2.newName = 1;
+                        this.owner.nameLength = 0;
                     }
 
-                    this.owner.resetPlayState2();
+                    this.owner.restartMusic();
                     this.promptStatus = Prompt.status;
                     this.openScreen(1500);
                     break;
@@ -3411,13 +3411,13 @@ public final class GameScreen
             case 1300:
                 try
                 {
-                    NET_Lizard.instance.platformRequest(GameScreen2.playerName);
+                    NET_Lizard.instance.platformRequest(GameScreen2.moreGamesUrl);
                     this.owner.active = false;
                     return;
                 }
                 catch (Exception ex)
                 {
-                    this.showText(this.menuStrings[12][0] + GameScreen2.playerName, this.viewWidth, areaHeight);
+                    this.showText(this.menuStrings[12][0] + GameScreen2.moreGamesUrl, this.viewWidth, areaHeight);
                     break;
                 }
 
@@ -3446,7 +3446,7 @@ public final class GameScreen
             {
                 String help = null;
 
-                if (GameScreen2.revisedBuild)
+                if (GameScreen2.touchScreen)
                 {
                     help = DataStore.readText("hl_c2_s");
                 }
@@ -3496,7 +3496,7 @@ public final class GameScreen
                     break;
 
                 case 291:
-                    flags[i] = (byte) (GameScreen2.playerName != null ? 1 : 0);
+                    flags[i] = (byte) (GameScreen2.moreGamesUrl != null ? 1 : 0);
                     break;
 
                 case 292:
@@ -3642,7 +3642,7 @@ public final class GameScreen
             this.currentValues = this.tabValues[index];
             this.recordCount = this.tabNames[index].length;
             this.focusIndex = -1;
-            String savedName = new String(GameScreen2.saveKeys, 0, this.owner.saveKeyCount);
+            String savedName = new String(GameScreen2.nameChars, 0, this.owner.nameLength);
 
             for (int i = 0; i < this.currentNames.length; ++i)
             {
@@ -3911,7 +3911,7 @@ public final class GameScreen
 
         if (this.screenId == 700)
         {
-            this.owner.menuTimer = (int) (this.owner.menuTimer - GameScreen2.frameTime);
+            this.owner.levelTime = (int) (this.owner.levelTime - GameScreen2.frameTime);
         }
 
         if (this.screenId > 1000)
@@ -4075,7 +4075,7 @@ public final class GameScreen
 
                     if (this.textDragging)
                     {
-                        GameScreen2.updateHud();
+                        GameScreen2.repaintNow();
                     }
 
                     if (!this.textDragging && GameScreen2.isPressedIn(0, 0, 0, 0))

@@ -26,17 +26,17 @@ public final class GameScreen2 extends Canvas implements Runnable
     public static boolean pressEvent;
     public static boolean releaseEvent;
     public static boolean releaseConsumed;
-    public static boolean soundEnabled;
-    public static boolean revisedBuild;
-    public static boolean loadingLock;
+    public static boolean alphaBlending;
+    public static boolean touchScreen;
+    public static boolean levelInPlay;
     public static boolean tutorialMode;
     public static boolean hintsEnabled;
     public static boolean cheatAllLevels;
-    public static String playerName;
+    public static String moreGamesUrl;
     public static int soundLevel;
-    public static char[] saveKeys = new char[24];
-    public static int saveVersion;
-    public static int difficulty;
+    public static char[] nameChars = new char[24];
+    public static int newName;
+    public static int viewingRecords;
     public static Player player;
     public GameScreen menu;
     public Graphics graphics;
@@ -44,14 +44,14 @@ public final class GameScreen2 extends Canvas implements Runnable
     public boolean paused;
     public boolean inputLocked;
     public boolean refreshRequested;
-    public boolean dragDirty;
+    public boolean ignoreTouch;
     public int keyRepeatTimer;
     public int lastKey;
     public int previousKey;
-    public int menuTimer;
-    public byte saveKeyCount;
+    public int levelTime;
+    public byte nameLength;
     public String[][] levels;
-    public String[] menuLabels;
+    public String[] levelNames;
     public int levelIndex;
     public String levelName;
     public int currentLevel;
@@ -80,22 +80,22 @@ public final class GameScreen2 extends Canvas implements Runnable
         this.setFullScreenMode(true);
         screenWidth = this.getWidth();
         screenHeight = this.getHeight();
-        soundEnabled = Display.getDisplay(NET_Lizard.instance).numAlphaLevels() > 2;
-        revisedBuild = this.hasPointerEvents();
+        alphaBlending = Display.getDisplay(NET_Lizard.instance).numAlphaLevels() > 2;
+        touchScreen = this.hasPointerEvents();
         tutorialMode = "true".equals(NET_Lizard.instance.getAppProperty("Tutorial"));
         hintsEnabled = "true".equals(NET_Lizard.instance.getAppProperty("Hints"));
         cheatAllLevels = "true".equals(NET_Lizard.instance.getAppProperty("All-Levels"));
-        playerName = NET_Lizard.instance.getAppProperty("More-Games-URL");
-        loadingLock = false;
+        moreGamesUrl = NET_Lizard.instance.getAppProperty("More-Games-URL");
+        levelInPlay = false;
         soundLevel = 0;
-        saveVersion = 1;
-        difficulty = 0;
+        newName = 1;
+        viewingRecords = 0;
         this.levels = DataStore.readStringTable("lv");
-        this.menuLabels = new String[this.levels.length];
+        this.levelNames = new String[this.levels.length];
 
         for (int i = 0; i < this.levels.length; ++i)
         {
-            this.menuLabels[i] = this.levels[i][0];
+            this.levelNames[i] = this.levels[i][0];
         }
 
         GameScreen.loadFont();
@@ -111,14 +111,14 @@ public final class GameScreen2 extends Canvas implements Runnable
                 soundLevel = in.readByte();
                 this.highestLevel = in.readInt();
                 this.currentLevel = in.readInt();
-                this.saveKeyCount = in.readByte();
+                this.nameLength = in.readByte();
 
-                for (int i = 0; i < this.saveKeyCount; ++i)
+                for (int i = 0; i < this.nameLength; ++i)
                 {
-                    saveKeys[i] = in.readChar();
+                    nameChars[i] = in.readChar();
                 }
 
-                saveVersion = in.readByte();
+                newName = in.readByte();
             }
             catch (Exception ex)
             {
@@ -167,9 +167,9 @@ public final class GameScreen2 extends Canvas implements Runnable
                         this.sendCommand(this.lastKey);
                     }
 
-                    if (loadingLock)
+                    if (levelInPlay)
                     {
-                        this.menuTimer = (int) (this.menuTimer + frameTime);
+                        this.levelTime = (int) (this.levelTime + frameTime);
                     }
 
                     if (this.paused)
@@ -415,17 +415,12 @@ public final class GameScreen2 extends Canvas implements Runnable
         return dragReleased && !releaseConsumed && pointerX >= x && pointerY >= y && pointerX < x + w && pointerY < y + h;
     }
 
-    public static void clearDialog()
+    public static void consumeRelease()
     {
         releaseConsumed = true;
     }
 
-    public static void updateHud()
-    {
-        showNextScreen();
-    }
-
-    public static void showNextScreen()
+    public static void repaintNow()
     {
         instance.repaint();
     }
@@ -524,14 +519,14 @@ public final class GameScreen2 extends Canvas implements Runnable
         }
     }
 
-    public void resetPlayState()
+    public void turnSoundOn()
     {
         soundLevel = 1;
         this.menu.setEntryValue(300, 301, soundLevel);
-        this.resetPlayState2();
+        this.restartMusic();
     }
 
-    public void resetPlayState2()
+    public void restartMusic()
     {
         if (soundLevel <= 0)
         {
@@ -553,7 +548,7 @@ public final class GameScreen2 extends Canvas implements Runnable
         refreshSoundState();
     }
 
-    public void loadSettings()
+    public void applySettings()
     {
         soundLevel = this.menu.lookupValue(300, 301);
         refreshSoundState();
@@ -569,14 +564,14 @@ public final class GameScreen2 extends Canvas implements Runnable
             out.writeByte(soundLevel);
             out.writeInt(this.highestLevel);
             out.writeInt(this.currentLevel);
-            out.writeByte(this.saveKeyCount);
+            out.writeByte(this.nameLength);
 
-            for (int i = 0; i < this.saveKeyCount; ++i)
+            for (int i = 0; i < this.nameLength; ++i)
             {
-                out.writeChar(saveKeys[i]);
+                out.writeChar(nameChars[i]);
             }
 
-            out.writeByte(saveVersion);
+            out.writeByte(newName);
             byte[] data = bytes.toByteArray();
             RecordStore store = RecordStore.openRecordStore("Boxes2_cfg", true);
 
@@ -596,7 +591,7 @@ public final class GameScreen2 extends Canvas implements Runnable
         }
     }
 
-    public void resetMenu(boolean deleteRecord)
+    public void resetProgress(boolean deleteRecord)
     {
         this.highestLevel = 0;
         this.currentLevel = 0;
@@ -611,9 +606,9 @@ public final class GameScreen2 extends Canvas implements Runnable
         }
     }
 
-    public static int currentNameLimit()
+    public static int resultToSend()
     {
-        return difficulty == 0 ? instance.highestLevel : 0;
+        return viewingRecords == 0 ? instance.highestLevel : 0;
     }
 
     public void setScreen(int id)
@@ -622,17 +617,17 @@ public final class GameScreen2 extends Canvas implements Runnable
         this.menu.openScreen(id);
     }
 
-    public void readProgress()
+    public void newGame()
     {
         this.goToLevel(0);
     }
 
-    public void startGame()
+    public void continueGame()
     {
         this.goToLevel(this.currentLevel > 0 ? this.currentLevel - 1 : 0);
     }
 
-    public void handlePending(int level)
+    public void startLevel(int level)
     {
         this.goToLevel(level);
     }
@@ -641,13 +636,13 @@ public final class GameScreen2 extends Canvas implements Runnable
     {
         if (index >= this.levels.length)
         {
-            loadingLock = false;
+            levelInPlay = false;
             this.setScreen(200);
             return;
         }
 
         this.levelIndex = index;
-        this.levelName = this.menuLabels[index];
+        this.levelName = this.levelNames[index];
         this.currentLevel = index + 1;
         this.board = this.readBoard(this.levels[index][1]);
         this.targetBoard = this.readBoard(this.levels[index][2]);
@@ -657,7 +652,7 @@ public final class GameScreen2 extends Canvas implements Runnable
         this.cursorY = 1;
         this.boxSelected = false;
         this.moves = 0;
-        this.menuTimer = 0;
+        this.levelTime = 0;
         this.hintShown = false;
         this.helpShown = false;
         this.cellSize = (screenWidth - 40) / this.boardWidth;
@@ -669,7 +664,7 @@ public final class GameScreen2 extends Canvas implements Runnable
 
         this.boardX = screenWidth - this.cellSize * this.boardWidth >> 1;
         this.boardY = screenHeight - this.cellSize * this.boardHeight >> 1;
-        loadingLock = true;
+        levelInPlay = true;
         this.paused = false;
     }
 
@@ -750,7 +745,7 @@ public final class GameScreen2 extends Canvas implements Runnable
             this.currentLevel = this.levelIndex + 1;
             this.boxSelected = false;
             this.saveSettings();
-            difficulty = 0;
+            viewingRecords = 0;
             this.setScreen(220);
         }
     }
@@ -769,9 +764,9 @@ public final class GameScreen2 extends Canvas implements Runnable
             return;
         }
 
-        if (this.dragDirty)
+        if (this.ignoreTouch)
         {
-            this.dragDirty = dragging;
+            this.ignoreTouch = dragging;
             return;
         }
 
@@ -865,7 +860,7 @@ public final class GameScreen2 extends Canvas implements Runnable
         this.menu.paintTiledFooter(g, screenWidth >> 1, hudY, screenWidth, 0);
         font.drawString(g, this.levelName, font.charWidth(' '), hudY, Graphics.LEFT | Graphics.VCENTER);
         font.drawString(g, this.menu.menuStrings[1][0] + " " + this.moves, screenWidth >> 1, hudY, Graphics.HCENTER | Graphics.VCENTER);
-        int seconds = this.menuTimer / 1000;
+        int seconds = this.levelTime / 1000;
         font.drawString(g, seconds / 60 + ":" + (seconds % 60 < 10 ? "0" : "") + seconds % 60, screenWidth - font.charWidth(' '), hudY, Graphics.RIGHT | Graphics.VCENTER);
         int barHeight = this.boardHeight * size;
         this.menu.paintVerticalTiles(g, this.boardX >> 1, this.boardY + (barHeight >> 1), barHeight);
@@ -883,7 +878,7 @@ public final class GameScreen2 extends Canvas implements Runnable
         this.menu.paintLabelPair(g, null, this.menu.menuStrings[3][3]);
     }
 
-    public void clearSelection()
+    public void resumeLevel()
     {
         this.paused = false;
         this.boxSelected = false;
@@ -903,7 +898,7 @@ public final class GameScreen2 extends Canvas implements Runnable
     {
         String help = null;
 
-        if (revisedBuild)
+        if (touchScreen)
         {
             help = DataStore.readText("hl_c2_s");
         }
@@ -919,15 +914,15 @@ public final class GameScreen2 extends Canvas implements Runnable
 
     public void openSettings()
     {
-        loadingLock = false;
+        levelInPlay = false;
         this.setScreen(300);
     }
 
-    public void openLevelSelect()
+    public void quit()
     {
-        if (loadingLock)
+        if (levelInPlay)
         {
-            loadingLock = false;
+            levelInPlay = false;
             this.setScreen(260);
             return;
         }

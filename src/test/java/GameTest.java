@@ -22,7 +22,7 @@ public class GameTest
         Phone.press(modeKeys);
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> !game.paused);
-        assertTrue(GameScreen2.loadingLock);
+        assertTrue(GameScreen2.levelInPlay);
         assertEquals(0, game.levelIndex);
         return game;
     }
@@ -52,7 +52,7 @@ public class GameTest
         Phone.openScreen(600);
         Phone.press(Phone.FIRE);
         Phone.openScreen(260);
-        assertFalse(GameScreen2.loadingLock);
+        assertFalse(GameScreen2.levelInPlay);
         assertEquals(2, Phone.menu().enabledCount);
         assertEquals("2. Two boxes", Phone.menu().itemLabels[2]);
         Phone.press(Phone.POUND);
@@ -87,7 +87,7 @@ public class GameTest
         assertTrue(Phone.whitePixels(game, 140, 40) > 0);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.openScreen(200);
-        assertFalse(GameScreen2.loadingLock);
+        assertFalse(GameScreen2.levelInPlay);
     }
 
     @Test
@@ -150,9 +150,9 @@ public class GameTest
         // Back on the pause menu resumes too; the clock does not count the pause.
         Phone.press(Phone.POUND);
         Phone.openScreen(700);
-        int clock = game.menuTimer;
+        int clock = game.levelTime;
         Thread.sleep(1000);
-        assertTrue(game.menuTimer - clock < 300);
+        assertTrue(game.levelTime - clock < 300);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitFor(() -> !game.paused);
     }

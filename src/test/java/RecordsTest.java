@@ -76,8 +76,8 @@ public class RecordsTest
         assertEquals("Ba", new String(Phone.menu().typedChars, 0, Phone.menu().typedLength));
         Phone.press(Phone.POUND);
         Phone.openScreen(401);
-        assertEquals("Ba", new String(GameScreen2.saveKeys, 0, game.saveKeyCount));
-        assertEquals(0, GameScreen2.saveVersion);
+        assertEquals("Ba", new String(GameScreen2.nameChars, 0, game.nameLength));
+        assertEquals(0, GameScreen2.newName);
         assertEquals(4, Phone.menu().tabCount);
         assertEquals("Ba", Phone.menu().currentNames[Phone.menu().focusIndex]);
         Phone.press(Phone.RIGHT);
@@ -103,8 +103,8 @@ public class RecordsTest
         openRecordsAs(Phone.FIRE);
         Phone.openScreen(1500);
         assertEquals("This name is taken. Choose another one.", String.join(" ", Phone.menu().lines));
-        assertEquals(0, game.saveKeyCount);
-        assertEquals(1, GameScreen2.saveVersion);
+        assertEquals(0, game.nameLength);
+        assertEquals(1, GameScreen2.newName);
     }
 
     @Test
