@@ -7,8 +7,8 @@ public final class GameScreen
 {
     public static int screenHeight;
     public static int screenWidth;
-    public String contentText;
-    public String altText;
+    public String keyboard;
+    public String capitalKeyboard;
     public Image backgroundImage;
     public int bottomY;
     public int leftY;
@@ -37,7 +37,7 @@ public final class GameScreen
     public short[] itemValues;
     public String[] itemLabels;
     public int screenId;
-    public int subStep;
+    public int confirmAction;
     public int pageIndex;
     public int savedSelection;
     public int selectedRow;
@@ -51,7 +51,7 @@ public final class GameScreen
     public Image[] softkeyImages;
     public int labelCenter;
     public int softkeyHeight;
-    public int titleFade;
+    public int softkeyOffset;
     public Image scrollTile;
     public Image fadeIcon;
     public int targetFade;
@@ -73,14 +73,14 @@ public final class GameScreen
     public short[][] argTable;
     public short[][] valueTable;
     public static Font font;
-    public short[] defaultOrder;
+    public short[] savedRows;
     public String[][] menuStrings;
     public String[][] labelStrings;
     public int lineHeightUnit;
-    public Image[] numberImages;
+    public Image[] boxImages;
     public int listBottom;
     public int promptStatus;
-    public boolean wasAuto;
+    public boolean continuing;
     public int scrollStep;
     public int scrollPhase;
     public int scrollTarget;
@@ -93,7 +93,7 @@ public final class GameScreen
     public String[] wrappedLines;
     public int wrapWidth;
     public Font activeFont;
-    public int pendingAction;
+    public int chosenLevel;
     public int labelWidth;
     public int pageOffset;
     public int viewWidth;
@@ -104,9 +104,9 @@ public final class GameScreen
     public int lineSpacing;
     public int textWidth;
     public char[] typedChars;
-    public int pageCount;
+    public int keyRows;
     public int visibleRows;
-    public int firstPageRow;
+    public int firstKeyRow;
     public int columnsPerRow;
     public boolean keyArrows;
     public int cellWidth;
@@ -129,8 +129,8 @@ public final class GameScreen
     public String[][] tabNames;
     public int[][] tabValues;
     public int returnScreen;
-    public Image[] rowImages;
-    public Image[] selectedRowImages;
+    public Image[] tabImages;
+    public Image[] selectedTabImages;
     public Image selectionLine;
     public int listHeight;
     public int headerBottom;
@@ -140,7 +140,7 @@ public final class GameScreen
     public int bottomLine;
     public String[] currentNames;
     public int tabSelect;
-    public int pendingSub;
+    public int publishing;
     public int footerY;
     public int headerY;
     public int recordAreaHeight;
@@ -153,14 +153,14 @@ public final class GameScreen
     public int fillColor;
     public int strokeColor;
     public int edgeWidth;
-    public int scrollX = 0;
+    public int textScroll = 0;
     public int scrollSpeed = 0;
     public int scrollInput = 0;
     public int scrollBase;
     public int lineBlock;
     public int selectorSide;
-    public int introState;
-    public int introTimer;
+    public int pressedSoftkey;
+    public int pressTimer;
     public int viewportHeight;
     public Image[] imageSprites;
     public int[] spriteData;
@@ -169,13 +169,13 @@ public final class GameScreen
     public GameScreen()
     {
         this.fadeAmounts = new int[] {0, 0};
-        this.pendingSub = 0;
+        this.publishing = 0;
         this.pendingTicks = new int[] {0, 0};
         this.tabCount = 4;
         this.focusIndex = 0;
         this.scrollPos = 0;
         this.scrollGoal = 0;
-        this.wasAuto = false;
+        this.continuing = false;
         this.selectorSide = 0;
         this.frameTick = 0;
         this.swingIndex = 0;
@@ -232,7 +232,7 @@ public final class GameScreen
             type += 4;
         }
 
-        int width = this.numberImages[type].getWidth();
+        int width = this.boxImages[type].getWidth();
         int sx = -(width >> 1) - 1;
 
         if (!this.sideToggle)
@@ -279,25 +279,25 @@ public final class GameScreen
         this.sideToggle = this.spawnIndex > 3;
     }
 
-    public final void updateState()
+    public final void onBack()
     {
-        if (this.introState < 0)
+        if (this.pressedSoftkey < 0)
         {
-            this.introTimer = 125;
-            this.introState = 2;
+            this.pressTimer = 125;
+            this.pressedSoftkey = 2;
             return;
         }
 
-        if (this.introTimer >= 0)
+        if (this.pressTimer >= 0)
         {
             return;
         }
 
-        this.introState = -1;
+        this.pressedSoftkey = -1;
 
-        if (this.screenId != 900 && this.pendingSub > 0)
+        if (this.screenId != 900 && this.publishing > 0)
         {
-            this.resetSelectPair();
+            this.continueAfterRecords();
             return;
         }
 
@@ -327,7 +327,7 @@ public final class GameScreen
             if (this.screenId == 200)
             {
                 this.openScreen(600);
-                this.subStep = 1;
+                this.confirmAction = 1;
             }
 
             if (this.screenId == 700)
@@ -408,7 +408,7 @@ public final class GameScreen
         }
     }
 
-    private void buildPageList()
+    private void buildLevelList()
     {
         int levels = this.owner.highestLevel + 2;
 
@@ -469,7 +469,7 @@ public final class GameScreen
                         this.tabSelect = 0;
                     }
 
-                    this.loadPageItems(this.tabSelect);
+                    this.loadTab(this.tabSelect);
                     break;
 
                 case 900:
@@ -528,7 +528,7 @@ public final class GameScreen
                         this.tabSelect = this.tabCount - 1;
                     }
 
-                    this.loadPageItems(this.tabSelect);
+                    this.loadTab(this.tabSelect);
                     break;
 
                 case 900:
@@ -546,9 +546,9 @@ public final class GameScreen
                             this.columnSelect = this.columnsPerRow - 1;
                         }
 
-                        if (this.rowSelect * this.columnsPerRow + this.columnSelect >= this.contentText.length())
+                        if (this.rowSelect * this.columnsPerRow + this.columnSelect >= this.keyboard.length())
                         {
-                            this.columnSelect = this.contentText.length() - this.rowSelect * this.columnsPerRow - 1;
+                            this.columnSelect = this.keyboard.length() - this.rowSelect * this.columnsPerRow - 1;
                         }
                     }
 
@@ -663,12 +663,12 @@ public final class GameScreen
         int leftFrame = 0;
         int rightFrame = 0;
 
-        if (this.introState == 1)
+        if (this.pressedSoftkey == 1)
         {
             leftFrame = 1;
         }
 
-        if (this.introState == 2)
+        if (this.pressedSoftkey == 2)
         {
             rightFrame = 1;
         }
@@ -723,7 +723,7 @@ public final class GameScreen
 
     public final void paintLabelPair(Graphics g, String left, String right)
     {
-        this.paintLabels(g, this.titleFade, left, right, false);
+        this.paintLabels(g, this.softkeyOffset, left, right, false);
     }
 
     private void paintCenteredList(Graphics g, int x, int y, boolean showDialog)
@@ -937,12 +937,12 @@ public final class GameScreen
 
         if (this.visibleCount < this.enabledCount)
         {
-            drawDashes(g, arrowX, upY, arrow, -1);
+            drawArrow(g, arrowX, upY, arrow, -1);
         }
 
         if (this.visibleCount < this.enabledCount)
         {
-            drawDashes(g, arrowX, downY, arrow, 1);
+            drawArrow(g, arrowX, downY, arrow, 1);
         }
 
         if (GameScreen2.isReleasedIn(0, downY - (step >> 1), screenWidth, this.listBottom - (downY - (step >> 1))))
@@ -1010,7 +1010,7 @@ public final class GameScreen
             }
 
             upY = arrowBase + arrowH - shift;
-            drawDashes(g, centerX, upY, arrow, -1);
+            drawArrow(g, centerX, upY, arrow, -1);
             shift = 0;
 
             if (this.fadeTimers[1] > 0)
@@ -1019,7 +1019,7 @@ public final class GameScreen
             }
 
             downY = this.listBottom - arrowH + shift;
-            drawDashes(g, centerX, downY, arrow, 1);
+            drawArrow(g, centerX, downY, arrow, 1);
             int hit = screenWidth >> 2;
 
             if (screenHeight < screenWidth)
@@ -1060,12 +1060,12 @@ public final class GameScreen
             box = this.cellWidth - 2;
         }
 
-        int charIndex = this.columnsPerRow * this.firstPageRow;
+        int charIndex = this.columnsPerRow * this.firstKeyRow;
         int rowY = gridTop + (gridH - this.visibleRows * this.cellHeight >> 1);
 
-        if (this.visibleRows >= this.pageCount)
+        if (this.visibleRows >= this.keyRows)
         {
-            rowY = gridTop + (gridTop + gridH / this.pageCount - gridTop - this.cellHeight >> 1);
+            rowY = gridTop + (gridTop + gridH / this.keyRows - gridTop - this.cellHeight >> 1);
         }
 
         for (int r = 0; r < this.visibleRows; ++r)
@@ -1080,18 +1080,18 @@ public final class GameScreen
                 if (GameScreen2.isPressedIn(cellX, cellY, this.cellWidth, this.cellHeight))
                 {
                     this.columnSelect = col;
-                    this.rowSelect = r + this.firstPageRow;
+                    this.rowSelect = r + this.firstKeyRow;
                 }
 
                 if (GameScreen2.isReleasedIn(cellX, cellY, this.cellWidth, this.cellHeight))
                 {
                     this.columnSelect = col;
-                    this.rowSelect = r + this.firstPageRow;
+                    this.rowSelect = r + this.firstKeyRow;
                     this.owner.sendCommand(53);
                     this.owner.refreshRequested = true;
                 }
 
-                if (this.columnSelect == col && this.rowSelect - this.firstPageRow == r)
+                if (this.columnSelect == col && this.rowSelect - this.firstKeyRow == r)
                 {
                     g.setColor(16777215);
                     g.drawRect(cellX + (this.cellWidth - box >> 1), rowY + (keyFont.getHeight() - keyFont.descent >> 1) - (box >> 1), box, box);
@@ -1108,10 +1108,10 @@ public final class GameScreen
                 cellX += this.cellWidth;
             }
 
-            if (this.visibleRows >= this.pageCount)
+            if (this.visibleRows >= this.keyRows)
             {
-                int slotTop = gridTop + (r + 1) * gridH / this.pageCount;
-                rowY = slotTop + (gridTop + (r + 2) * gridH / this.pageCount - slotTop - this.cellHeight >> 1);
+                int slotTop = gridTop + (r + 1) * gridH / this.keyRows;
+                rowY = slotTop + (gridTop + (r + 2) * gridH / this.keyRows - slotTop - this.cellHeight >> 1);
             }
             else
             {
@@ -1263,7 +1263,7 @@ public final class GameScreen
                 while (this.dragOffset > step)
                 {
                     this.dragOffset -= step;
-                    this.onScrollLeft();
+                    this.onScrollUp();
                 }
             }
 
@@ -1272,13 +1272,13 @@ public final class GameScreen
                 while (this.dragOffset < -step)
                 {
                     this.dragOffset += step;
-                    this.onScrollRight();
+                    this.onScrollDown();
                 }
             }
         }
 
-        int iconWidth = this.rowImages[0].getWidth();
-        this.rowImages[0].getHeight();
+        int iconWidth = this.tabImages[0].getWidth();
+        this.tabImages[0].getHeight();
         int tabWidth = screenWidth / 4;
         int tabX = screenWidth - tabWidth * 4 >> 1;
         int iconOffsetX = tabWidth - iconWidth >> 1;
@@ -1288,17 +1288,17 @@ public final class GameScreen
         {
             if (k == this.tabSelect)
             {
-                g.drawImage(this.selectedRowImages[k], tabX + iconOffsetX, barY, 36);
+                g.drawImage(this.selectedTabImages[k], tabX + iconOffsetX, barY, 36);
             }
             else
             {
-                g.drawImage(this.rowImages[k], tabX + iconOffsetX, barY, 36);
+                g.drawImage(this.tabImages[k], tabX + iconOffsetX, barY, 36);
             }
 
             if (GameScreen2.isReleasedIn(tabX, screenHeight - hit, tabWidth, hit))
             {
                 this.tabSelect = k;
-                this.loadPageItems(k);
+                this.loadTab(k);
                 GameScreen2.consumeRelease();
                 GameScreen2.repaintNow();
             }
@@ -1507,7 +1507,7 @@ public final class GameScreen
         int sliderX = screenWidth - (barW << 1);
         this.fillColor = 4291028;
         this.strokeColor = 16777215;
-        this.paintBar(g, sliderX, y, barW, visibleHeight, this.scrollX, this.lines.length * font.getHeight() + this.viewportHeight + (font.getHeight() >> 1));
+        this.paintBar(g, sliderX, y, barW, visibleHeight, this.textScroll, this.lines.length * font.getHeight() + this.viewportHeight + (font.getHeight() >> 1));
         this.paintLabelPair(g, (String) null, this.menuStrings[3][1]);
     }
 
@@ -1610,7 +1610,7 @@ public final class GameScreen
 
         if (!fixed)
         {
-            lineY -= this.scrollX - this.lineBlock;
+            lineY -= this.textScroll - this.lineBlock;
         }
 
         int drawX = x;
@@ -1704,7 +1704,7 @@ public final class GameScreen
             {
                 try
                 {
-                    g.drawImage(this.numberImages[this.slots[i << 2]], this.slots[(i << 2) + 1], this.slots[(i << 2) + 2], 3);
+                    g.drawImage(this.boxImages[this.slots[i << 2]], this.slots[(i << 2) + 1], this.slots[(i << 2) + 2], 3);
                 }
                 catch (Exception ex)
                 {
@@ -1945,7 +1945,7 @@ public final class GameScreen
         this.openScreen(401);
     }
 
-    private static void drawDashes(Graphics g, int x, int y, int size, int dir)
+    private static void drawArrow(Graphics g, int x, int y, int size, int dir)
     {
         int lineY = y + size * dir;
         int lenX = 1;
@@ -2058,7 +2058,7 @@ public final class GameScreen
 
         try
         {
-            this.itemSpacing = this.numberImages[0].getWidth() * 128 >> 8;
+            this.itemSpacing = this.boxImages[0].getWidth() * 128 >> 8;
         }
         catch (Exception ex)
         {
@@ -2152,10 +2152,10 @@ public final class GameScreen
         this.owner = game;
         screenWidth = GameScreen2.screenWidth;
         screenHeight = GameScreen2.screenHeight;
-        this.pendingAction = -1;
-        this.pendingSub = 0;
-        this.introTimer = -1;
-        this.introState = -1;
+        this.chosenLevel = -1;
+        this.publishing = 0;
+        this.pressTimer = -1;
+        this.pressedSoftkey = -1;
         this.listTop = 0;
         this.listBottom = screenHeight;
         this.rowHeight = font.getHeight() * 4 / 3;
@@ -2180,7 +2180,7 @@ public final class GameScreen
 
         this.labelWidth += space;
         this.openScreen(200);
-        this.titleFade = this.softkeyImages[0].getHeight();
+        this.softkeyOffset = this.softkeyImages[0].getHeight();
         int dir = DataStore.random(2);
 
         if (dir == 0)
@@ -2201,7 +2201,7 @@ public final class GameScreen
         this.textFont = font;
         this.textFlags = flags;
         this.textMode = true;
-        this.scrollX = 0;
+        this.textScroll = 0;
         this.scrollSpeed = 1;
         this.scrollInput = 0;
         this.lineBlock = this.textFont.getHeight();
@@ -2234,7 +2234,7 @@ public final class GameScreen
         {
             this.scrollSpeed = 0;
             int total = this.lines.length * this.lineBlock;
-            this.scrollX = total + (this.lineBlock >> 1);
+            this.textScroll = total + (this.lineBlock >> 1);
             this.viewportHeight = total;
         }
     }
@@ -2293,7 +2293,7 @@ public final class GameScreen
         int gridBottom = bottom - (arrow * 2 + arrow * 3);
         int gridH = gridBottom - (gridTop + (arrow * 2 + arrow * 3));
         this.visibleRows = gridH / cellH;
-        this.firstPageRow = 0;
+        this.firstKeyRow = 0;
         this.cellWidth = cellW * 3;
         this.cellHeight = gridH / this.visibleRows;
         this.charCap = 24;
@@ -2305,28 +2305,28 @@ public final class GameScreen
             this.charCap = 24;
         }
 
-        this.contentText = this.menuStrings[8][0];
-        this.altText = this.menuStrings[9][0];
+        this.keyboard = this.menuStrings[8][0];
+        this.capitalKeyboard = this.menuStrings[9][0];
         this.columnsPerRow = keysWidth / this.cellWidth;
-        this.pageCount = this.contentText.length() / this.columnsPerRow;
+        this.keyRows = this.keyboard.length() / this.columnsPerRow;
 
-        if (this.pageCount * this.columnsPerRow < this.contentText.length())
+        if (this.keyRows * this.columnsPerRow < this.keyboard.length())
         {
-            ++this.pageCount;
+            ++this.keyRows;
         }
 
-        if (this.visibleRows > this.pageCount)
+        if (this.visibleRows > this.keyRows)
         {
-            this.visibleRows = this.pageCount;
+            this.visibleRows = this.keyRows;
         }
 
-        if (this.visibleRows < this.pageCount && !arrows)
+        if (this.visibleRows < this.keyRows && !arrows)
         {
             this.layoutTextBox(true);
             return;
         }
 
-        if (this.visibleRows < this.pageCount)
+        if (this.visibleRows < this.keyRows)
         {
             this.cellHeight = gridH / this.visibleRows;
         }
@@ -2389,13 +2389,13 @@ public final class GameScreen
             this.rowImage = loadImage("/ml.png");
         }
 
-        if (!GameScreen2.levelInPlay && this.numberImages == null)
+        if (!GameScreen2.levelInPlay && this.boxImages == null)
         {
-            this.numberImages = new Image[8];
+            this.boxImages = new Image[8];
 
             for (int i = 0; i < 8; ++i)
             {
-                this.numberImages[i] = loadImage("/mb" + i + ".png");
+                this.boxImages[i] = loadImage("/mb" + i + ".png");
             }
         }
 
@@ -2428,17 +2428,17 @@ public final class GameScreen
 
         if (screen == 401)
         {
-            this.rowImages = new Image[4];
-            this.selectedRowImages = new Image[4];
+            this.tabImages = new Image[4];
+            this.selectedTabImages = new Image[4];
 
             for (int i = 0; i < 4; ++i)
             {
-                this.rowImages[i] = GameScreen2.loadImage("/rec" + i + ".png");
+                this.tabImages[i] = GameScreen2.loadImage("/rec" + i + ".png");
             }
 
             for (int i = 0; i < 4; ++i)
             {
-                this.selectedRowImages[i] = GameScreen2.loadImage("/rec" + i + "a.png");
+                this.selectedTabImages[i] = GameScreen2.loadImage("/rec" + i + "a.png");
             }
 
             this.selectionLine = GameScreen2.loadImage("/selline.png");
@@ -2489,8 +2489,8 @@ public final class GameScreen
         }
 
         this.headerBottom = this.headerY + this.footerHeight;
-        int gap = this.rowImages[0].getHeight() >> 2;
-        this.listHeight = screenHeight - this.rowImages[0].getHeight() - gap;
+        int gap = this.tabImages[0].getHeight() >> 2;
+        this.listHeight = screenHeight - this.tabImages[0].getHeight() - gap;
         this.footerY = font.getHeight();
         this.recordAreaHeight = this.listHeight - this.headerBottom - this.footerY;
         this.longestTab = this.tabNames[0].length;
@@ -2503,9 +2503,9 @@ public final class GameScreen
             }
         }
 
-        this.bottomLine = screenHeight + (this.rowImages[0].getHeight() * 3 >> 1);
+        this.bottomLine = screenHeight + (this.tabImages[0].getHeight() * 3 >> 1);
         this.targetY = screenHeight;
-        this.scrollStepPx = this.rowImages[0].getHeight() >> 2;
+        this.scrollStepPx = this.tabImages[0].getHeight() >> 2;
 
         if (this.scrollStepPx < 2)
         {
@@ -2513,7 +2513,7 @@ public final class GameScreen
         }
     }
 
-    private void openAfterCheck(boolean autoFlow)
+    private void chooseMode(boolean continuing)
     {
         if (DataStore.resourceIndex.contains("/ca0.png"))
         {
@@ -2523,7 +2523,7 @@ public final class GameScreen
 
         this.owner.gameMode = 1;
 
-        if (autoFlow)
+        if (continuing)
         {
             this.owner.continueGame();
             return;
@@ -2541,7 +2541,7 @@ public final class GameScreen
         this.argTable = new short[table.length][];
         this.valueTable = new short[table.length][];
         this.enabledFlags = new byte[table.length][];
-        this.defaultOrder = new short[table.length];
+        this.savedRows = new short[table.length];
 
         for (int i = 0; i < table.length; ++i)
         {
@@ -2552,7 +2552,7 @@ public final class GameScreen
             this.argTable[i] = new short[length];
             this.valueTable[i] = new short[length];
             this.enabledFlags[i] = new byte[length];
-            this.defaultOrder[i] = 1;
+            this.savedRows[i] = 1;
 
             for (int j = 0; j < length; ++j)
             {
@@ -2674,14 +2674,14 @@ public final class GameScreen
     {
         this.owner.gameMode = this.selectorSide;
 
-        if (this.pendingAction >= 0)
+        if (this.chosenLevel >= 0)
         {
-            this.owner.startLevel(this.pendingAction);
-            this.pendingAction = -1;
+            this.owner.startLevel(this.chosenLevel);
+            this.chosenLevel = -1;
             return;
         }
 
-        if (this.wasAuto)
+        if (this.continuing)
         {
             this.owner.continueGame();
             return;
@@ -2694,10 +2694,10 @@ public final class GameScreen
     {
         this.owner.inputLocked = true;
 
-        if (this.introState < 0)
+        if (this.pressedSoftkey < 0)
         {
-            this.introTimer = 125;
-            this.introState = 1;
+            this.pressTimer = 125;
+            this.pressedSoftkey = 1;
 
             if (this.screenId != 900)
             {
@@ -2707,23 +2707,23 @@ public final class GameScreen
 
         if (this.screenId != 900)
         {
-            if (this.introTimer >= 0)
+            if (this.pressTimer >= 0)
             {
                 return;
             }
 
-            this.introState = -1;
+            this.pressedSoftkey = -1;
         }
 
         if (this.screenId > 1000)
         {
-            this.updateState();
+            this.onBack();
             return;
         }
 
-        if (this.screenId != 900 && this.pendingSub > 0)
+        if (this.screenId != 900 && this.publishing > 0)
         {
-            this.resetSelectPair();
+            this.continueAfterRecords();
             return;
         }
 
@@ -2733,12 +2733,12 @@ public final class GameScreen
             {
                 case 220:
                     this.owner.setScreen(401);
-                    this.pendingSub = 1;
+                    this.publishing = 1;
                     return;
 
                 case 401:
-                    this.introState = 2;
-                    this.updateState();
+                    this.pressedSoftkey = 2;
+                    this.onBack();
                     return;
 
                 case 500:
@@ -2748,10 +2748,10 @@ public final class GameScreen
                 case 900:
                 {
                     int i = this.rowSelect * this.columnsPerRow + this.columnSelect;
-                    char ch = this.contentText.charAt(i);
+                    char ch = this.keyboard.charAt(i);
 
                     // The last key of the layout deletes the previous character.
-                    if (i == this.contentText.length() - 1)
+                    if (i == this.keyboard.length() - 1)
                     {
                         --this.typedLength;
 
@@ -2767,7 +2767,7 @@ public final class GameScreen
                     {
                         if (this.typedLength == 0)
                         {
-                            this.typedChars[this.typedLength] = this.altText.charAt(i);
+                            this.typedChars[this.typedLength] = this.capitalKeyboard.charAt(i);
                         }
                         else
                         {
@@ -2829,8 +2829,8 @@ public final class GameScreen
                 switch (id)
                 {
                     case 201:
-                        this.wasAuto = false;
-                        this.openAfterCheck(this.wasAuto);
+                        this.continuing = false;
+                        this.chooseMode(this.continuing);
                         break;
 
                     case 202:
@@ -2838,8 +2838,8 @@ public final class GameScreen
                         break;
 
                     case 205:
-                        this.openAfterCheck(true);
-                        this.wasAuto = true;
+                        this.chooseMode(true);
+                        this.continuing = true;
                         break;
 
                     case 290:
@@ -2849,7 +2849,7 @@ public final class GameScreen
 
                     case 299:
                         this.openScreen(600);
-                        this.subStep = 1;
+                        this.confirmAction = 1;
                         return;
 
                     default:
@@ -2859,7 +2859,7 @@ public final class GameScreen
                 break;
 
             case 260:
-                this.pendingAction = id - 2600 - 1;
+                this.chosenLevel = id - 2600 - 1;
                 this.openScreen(500);
                 return;
 
@@ -2867,7 +2867,7 @@ public final class GameScreen
                 switch (id)
                 {
                     case 601:
-                        switch (this.subStep)
+                        switch (this.confirmAction)
                         {
                             case 1:
                                 this.owner.quit();
@@ -2909,12 +2909,12 @@ public final class GameScreen
 
                     case 704:
                         this.openScreen(600);
-                        this.subStep = 2;
+                        this.confirmAction = 2;
                         break;
 
                     case 705:
                         this.openScreen(600);
-                        this.subStep = 1;
+                        this.confirmAction = 1;
                         return;
 
                     case 710:
@@ -2988,24 +2988,24 @@ public final class GameScreen
             case 900:
                 ++this.rowSelect;
 
-                if (this.rowSelect >= this.pageCount)
+                if (this.rowSelect >= this.keyRows)
                 {
-                    this.rowSelect = this.pageCount - 1;
+                    this.rowSelect = this.keyRows - 1;
                 }
 
-                if (this.rowSelect * this.columnsPerRow + this.columnSelect >= this.contentText.length())
+                if (this.rowSelect * this.columnsPerRow + this.columnSelect >= this.keyboard.length())
                 {
-                    this.columnSelect = this.contentText.length() - this.rowSelect * this.columnsPerRow - 1;
+                    this.columnSelect = this.keyboard.length() - this.rowSelect * this.columnsPerRow - 1;
                 }
 
-                if (this.rowSelect >= this.firstPageRow + this.visibleRows)
+                if (this.rowSelect >= this.firstKeyRow + this.visibleRows)
                 {
-                    this.firstPageRow = this.rowSelect - this.visibleRows + 1;
+                    this.firstKeyRow = this.rowSelect - this.visibleRows + 1;
                 }
 
-                if (this.firstPageRow > this.pageCount - this.visibleRows)
+                if (this.firstKeyRow > this.keyRows - this.visibleRows)
                 {
-                    this.firstPageRow = this.pageCount - this.visibleRows;
+                    this.firstKeyRow = this.keyRows - this.visibleRows;
                 }
 
                 return;
@@ -3067,9 +3067,9 @@ public final class GameScreen
                     this.rowSelect = 0;
                 }
 
-                if (this.rowSelect < this.firstPageRow)
+                if (this.rowSelect < this.firstKeyRow)
                 {
-                    this.firstPageRow = this.rowSelect;
+                    this.firstKeyRow = this.rowSelect;
                 }
 
                 return;
@@ -3088,13 +3088,13 @@ public final class GameScreen
         }
     }
 
-    private void resetSelectPair()
+    private void continueAfterRecords()
     {
         this.owner.continueGame();
-        this.pendingSub = 0;
+        this.publishing = 0;
     }
 
-    public final void onScrollRight()
+    public final void onScrollDown()
     {
         if (this.screenId > 1000)
         {
@@ -3116,7 +3116,7 @@ public final class GameScreen
         }
     }
 
-    public final void onScrollLeft()
+    public final void onScrollUp()
     {
         if (this.screenId > 1000)
         {
@@ -3174,7 +3174,7 @@ public final class GameScreen
             }
         }
 
-        this.loadPageItems(0);
+        this.loadTab(0);
     }
 
     public final void setEntryValue(int screenId, int id, int value)
@@ -3216,8 +3216,8 @@ public final class GameScreen
     public final void openScreen(int id)
     {
         this.releaseResources();
-        this.wasAuto = false;
-        this.defaultOrder[this.pageIndex] = (short) this.selectedRow;
+        this.continuing = false;
+        this.savedRows[this.pageIndex] = (short) this.selectedRow;
         this.scrollPos = 0;
         this.scrollGoal = 0;
         this.autoTimer = -1;
@@ -3272,7 +3272,7 @@ public final class GameScreen
             return;
         }
 
-        this.savedSelection = this.defaultOrder[this.pageIndex];
+        this.savedSelection = this.savedRows[this.pageIndex];
         this.listTop = 0;
 
         if (this.topBanner != null)
@@ -3286,13 +3286,13 @@ public final class GameScreen
         this.returnScreen = this.screenId;
         this.screenId = id;
         this.pageIndex = page;
-        this.subStep = 0;
+        this.confirmAction = 0;
         this.itemLabels = this.labelStrings[this.pageIndex];
         this.itemIds = this.idTable[this.pageIndex];
         this.itemTypes = this.typeTable[this.pageIndex];
         this.itemArgs = this.argTable[this.pageIndex];
         this.itemValues = this.valueTable[this.pageIndex];
-        this.selectedRow = this.defaultOrder[this.pageIndex];
+        this.selectedRow = this.savedRows[this.pageIndex];
 
         if (this.returnScreen == 900)
         {
@@ -3317,7 +3317,7 @@ public final class GameScreen
                 break;
 
             case 200:
-                this.pendingSub = 0;
+                this.publishing = 0;
                 this.bannerOffset = 0;
 
                 if (this.topBanner != null)
@@ -3325,7 +3325,7 @@ public final class GameScreen
                     this.bannerOffset = -this.topBanner.getHeight();
                 }
 
-                this.titleFade = this.softkeyImages[0].getHeight();
+                this.softkeyOffset = this.softkeyImages[0].getHeight();
                 break;
 
             case 220:
@@ -3342,8 +3342,8 @@ public final class GameScreen
                 break;
 
             case 260:
-                this.pendingAction = -1;
-                this.buildPageList();
+                this.chosenLevel = -1;
+                this.buildLevelList();
                 break;
 
             case 401:
@@ -3367,7 +3367,7 @@ public final class GameScreen
                         break;
                     }
 
-                    this.pendingSub = 0;
+                    this.publishing = 0;
 
                     if (GameScreen2.newName != 0 || Prompt.status == 1)
                     {
@@ -3624,7 +3624,7 @@ public final class GameScreen
         }
     }
 
-    private void loadPageItems(int index)
+    private void loadTab(int index)
     {
         try
         {
@@ -3707,7 +3707,7 @@ public final class GameScreen
     {
         if (index < 0)
         {
-            this.numberImages = null;
+            this.boxImages = null;
         }
 
         if (index < 0)
@@ -3718,8 +3718,8 @@ public final class GameScreen
         this.frontImages = null;
         this.backImages = null;
         this.clipImage = null;
-        this.rowImages = null;
-        this.selectedRowImages = null;
+        this.tabImages = null;
+        this.selectedTabImages = null;
         this.selectionLine = null;
         this.clearLists();
     }
@@ -3749,7 +3749,7 @@ public final class GameScreen
             if (this.slots[i << 2] >= 0)
             {
                 this.slots[(i << 2) + 1] += this.slots[(i << 2) + 3];
-                int reach = (this.numberImages[this.slots[i << 2]].getWidth() << 1) + (this.itemSpacing << 1);
+                int reach = (this.boxImages[this.slots[i << 2]].getWidth() << 1) + (this.itemSpacing << 1);
 
                 if (this.slots[(i << 2) + 1] + reach < 0 || this.slots[(i << 2) + 1] - reach > screenWidth)
                 {
@@ -3763,7 +3763,7 @@ public final class GameScreen
 
     public final void tickAnimations()
     {
-        if (this.titleFade > 0)
+        if (this.softkeyOffset > 0)
         {
             int step = this.softkeyImages[0].getHeight() >> 2;
 
@@ -3772,11 +3772,11 @@ public final class GameScreen
                 step = 1;
             }
 
-            this.titleFade -= step;
+            this.softkeyOffset -= step;
 
-            if (this.titleFade < 0)
+            if (this.softkeyOffset < 0)
             {
-                this.titleFade = 0;
+                this.softkeyOffset = 0;
             }
         }
 
@@ -3865,35 +3865,35 @@ public final class GameScreen
     {
         this.tickAnimations();
 
-        if (this.introTimer >= 0)
+        if (this.pressTimer >= 0)
         {
-            this.introTimer = (int) (this.introTimer - GameScreen2.frameTime);
+            this.pressTimer = (int) (this.pressTimer - GameScreen2.frameTime);
         }
-        else if (this.introState > 0)
+        else if (this.pressedSoftkey > 0)
         {
             if (this.screenId == 900)
             {
-                if (this.introState == 1)
+                if (this.pressedSoftkey == 1)
                 {
-                    this.introState = -1;
+                    this.pressedSoftkey = -1;
                 }
-                else if (this.introState == 2)
+                else if (this.pressedSoftkey == 2)
                 {
-                    this.updateState();
+                    this.onBack();
                     return;
                 }
             }
             else
             {
-                if (this.introState == 1)
+                if (this.pressedSoftkey == 1)
                 {
                     this.onFire();
                     return;
                 }
 
-                if (this.introState == 2)
+                if (this.pressedSoftkey == 2)
                 {
-                    this.updateState();
+                    this.onBack();
                     return;
                 }
             }
@@ -4129,7 +4129,7 @@ public final class GameScreen
 
             if (this.textDragging)
             {
-                this.scrollX += this.scrollSpeed;
+                this.textScroll += this.scrollSpeed;
             }
             else if ((this.textFlags & 0x10) == 16)
             {
@@ -4151,7 +4151,7 @@ public final class GameScreen
                     move = -move;
                 }
 
-                this.scrollX += move;
+                this.textScroll += move;
             }
             else
             {
@@ -4178,7 +4178,7 @@ public final class GameScreen
                     move = -move;
                 }
 
-                this.scrollX += move;
+                this.textScroll += move;
             }
         }
 
@@ -4193,26 +4193,26 @@ public final class GameScreen
             {
                 int maxScroll = this.lines.length * this.lineBlock + (this.lineBlock >> 1);
 
-                if (this.scrollX >= maxScroll)
+                if (this.textScroll >= maxScroll)
                 {
-                    this.scrollX = maxScroll;
+                    this.textScroll = maxScroll;
                 }
 
-                if (this.scrollX < this.viewportHeight)
+                if (this.textScroll < this.viewportHeight)
                 {
-                    this.scrollX = this.viewportHeight;
+                    this.textScroll = this.viewportHeight;
                 }
             }
             else
             {
-                if (this.scrollX >= this.lines.length * this.lineBlock + this.viewportHeight + (this.lineBlock >> 1))
+                if (this.textScroll >= this.lines.length * this.lineBlock + this.viewportHeight + (this.lineBlock >> 1))
                 {
-                    this.scrollX = 0;
+                    this.textScroll = 0;
                 }
 
-                if (this.scrollX < 0)
+                if (this.textScroll < 0)
                 {
-                    this.scrollX = 0;
+                    this.textScroll = 0;
                 }
             }
         }

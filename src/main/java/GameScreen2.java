@@ -334,11 +334,11 @@ public final class GameScreen2 extends Canvas implements Runnable
             switch (key)
             {
                 case 50:
-                    this.menu.onScrollLeft();
+                    this.menu.onScrollUp();
                     break;
 
                 case 56:
-                    this.menu.onScrollRight();
+                    this.menu.onScrollDown();
                     break;
 
                 case 52:
@@ -355,7 +355,7 @@ public final class GameScreen2 extends Canvas implements Runnable
 
                 case 35:
                     this.inputLocked = true;
-                    this.menu.updateState();
+                    this.menu.onBack();
                     break;
 
                 default:

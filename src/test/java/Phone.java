@@ -99,7 +99,7 @@ public final class Phone
     private static void settle() throws Exception
     {
         Thread.sleep(100);
-        waitFor(() -> !GameScreen2.instance.paused || menu().introState < 0);
+        waitFor(() -> !GameScreen2.instance.paused || menu().pressedSoftkey < 0);
         Thread.sleep(100);
     }
 
@@ -148,7 +148,7 @@ public final class Phone
             Thread.sleep(50);
         }
 
-        assertTrue("on screen " + menu().screenId + " row " + menu().selectedRow + " intro " + menu().introState + " " + menu().introTimer, condition.getAsBoolean());
+        assertTrue("on screen " + menu().screenId + " row " + menu().selectedRow + " intro " + menu().pressedSoftkey + " " + menu().pressTimer, condition.getAsBoolean());
     }
 
     public static void openScreen(int id) throws Exception

@@ -38,19 +38,19 @@ public class TextPagesTest
         Phone.openScreen(2100);
         GameScreen menu = Phone.menu();
         assertEquals("Each level shows a board of", menu.lines[0]);
-        Phone.waitFor(() -> menu.scrollX > 20);
+        Phone.waitFor(() -> menu.textScroll > 20);
         assertEquals(0, whiteAboveSoftkeys(game));
         // Up slows the scroll down and turns it back.
         Phone.press(Phone.UP, Phone.UP, Phone.UP);
-        int before = menu.scrollX;
-        Phone.waitFor(() -> menu.scrollX < before);
+        int before = menu.textScroll;
+        Phone.waitFor(() -> menu.textScroll < before);
         // Dragging moves the text with the finger.
         GameScreen2.instance.pointerPressed(120, 200);
         Thread.sleep(150);
-        int held = menu.scrollX;
+        int held = menu.textScroll;
         GameScreen2.instance.pointerDragged(120, 140);
         Thread.sleep(150);
-        assertTrue(menu.scrollX >= held + 60);
+        assertTrue(menu.textScroll >= held + 60);
         GameScreen2.instance.pointerReleased(120, 140);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.openScreen(400);
