@@ -1,5 +1,6 @@
 import java.util.Calendar;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -355,11 +356,11 @@ public final class GameScreen
                     else
                     {
                         Calendar c = Calendar.getInstance();
-                        int day = c.get(5);
-                        int month = c.get(2);
-                        int year = c.get(1);
-                        int hour = c.get(11);
-                        int minute = c.get(12);
+                        int day = c.get(Calendar.DAY_OF_MONTH);
+                        int month = c.get(Calendar.MONTH);
+                        int year = c.get(Calendar.YEAR);
+                        int hour = c.get(Calendar.HOUR_OF_DAY);
+                        int minute = c.get(Calendar.MINUTE);
 
                         if (day < 10)
                         {
@@ -594,11 +595,11 @@ public final class GameScreen
 
         try
         {
-            g.drawImage(this.backgroundImage, screenWidth >> 1, screenHeight >> 1, 3);
+            g.drawImage(this.backgroundImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
         }
         catch (Exception ex)
         {
-            g.setColor(4879808);
+            g.setColor(0x4A75C0);
             g.fillRect(0, 0, screenWidth, screenHeight);
         }
 
@@ -606,7 +607,7 @@ public final class GameScreen
         {
             try
             {
-                g.drawImage(this.topBanner, screenWidth >> 1, this.bannerOffset, 17);
+                g.drawImage(this.topBanner, screenWidth >> 1, this.bannerOffset, Graphics.HCENTER | Graphics.TOP);
             }
             catch (Exception ex)
             {
@@ -692,13 +693,13 @@ public final class GameScreen
 
             if (GameScreen2.isReleasedIn(0, screenHeight - minDim, minDim, minDim))
             {
-                this.owner.sendCommand(53);
+                this.owner.sendCommand(Canvas.KEY_NUM5);
                 GameScreen2.consumeRelease();
             }
 
             int y = screenHeight - height + yTweak;
             g.setClip(0, 0, screenWidth, screenHeight);
-            font.drawString(g, this.leftLabel, centerX, y + (height - (font.getHeight() - font.descent) >> 1), 17);
+            font.drawString(g, this.leftLabel, centerX, y + (height - (font.getHeight() - font.descent) >> 1), Graphics.HCENTER | Graphics.TOP);
         }
 
         if (right != null || keepOld && this.rightLabel != null)
@@ -710,12 +711,12 @@ public final class GameScreen
 
             if (GameScreen2.isReleasedIn(screenWidth - minDim, screenHeight - minDim, minDim, minDim))
             {
-                this.owner.sendCommand(35);
+                this.owner.sendCommand(Canvas.KEY_POUND);
                 GameScreen2.consumeRelease();
             }
 
             g.setClip(0, 0, screenWidth, screenHeight);
-            font.drawString(g, this.rightLabel, centerX, y + (height - (font.getHeight() - font.descent) >> 1), 17);
+            font.drawString(g, this.rightLabel, centerX, y + (height - (font.getHeight() - font.descent) >> 1), Graphics.HCENTER | Graphics.TOP);
         }
 
         this.labelCenter = leftEdge + (rightEdge - leftEdge >> 1);
@@ -806,20 +807,20 @@ public final class GameScreen
 
                     if (this.itemTypes[index] != 2 && this.itemTypes[index] != 3)
                     {
-                        this.owner.lastKey = 53;
-                        this.owner.sendCommand(53);
+                        this.owner.lastKey = Canvas.KEY_NUM5;
+                        this.owner.sendCommand(Canvas.KEY_NUM5);
                         this.owner.refreshRequested = true;
                     }
                     else if (GameScreen2.pointerX < middle)
                     {
-                        this.owner.lastKey = 52;
-                        this.owner.sendCommand(52);
+                        this.owner.lastKey = Canvas.KEY_NUM4;
+                        this.owner.sendCommand(Canvas.KEY_NUM4);
                         this.owner.refreshRequested = true;
                     }
                     else
                     {
-                        this.owner.lastKey = 54;
-                        this.owner.sendCommand(54);
+                        this.owner.lastKey = Canvas.KEY_NUM6;
+                        this.owner.sendCommand(Canvas.KEY_NUM6);
                         this.owner.refreshRequested = true;
                     }
 
@@ -834,7 +835,7 @@ public final class GameScreen
                         this.paintTiledFooter(g, x + (textW >> 1), y, w, h);
                     }
 
-                    ImageLoader.drawClippedText(g, font, this.itemLabels[i], x, y - (font.getHeight() >> 1), textW, font.getHeight(), false, x, y, 6);
+                    ImageLoader.drawClippedText(g, font, this.itemLabels[i], x, y - (font.getHeight() >> 1), textW, font.getHeight(), false, x, y, Graphics.LEFT | Graphics.VCENTER);
                 }
                 else
                 {
@@ -845,11 +846,11 @@ public final class GameScreen
 
                     if (font.stringWidth(this.itemLabels[i]) > textW)
                     {
-                        ImageLoader.drawClippedText(g, font, this.itemLabels[i], x - (textW >> 1), y - (font.getHeight() >> 1), textW, font.getHeight(), false, x - (textW >> 1), y, 6);
+                        ImageLoader.drawClippedText(g, font, this.itemLabels[i], x - (textW >> 1), y - (font.getHeight() >> 1), textW, font.getHeight(), false, x - (textW >> 1), y, Graphics.LEFT | Graphics.VCENTER);
                     }
                     else
                     {
-                        font.drawString(g, this.itemLabels[i], x, y, 3);
+                        font.drawString(g, this.itemLabels[i], x, y, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
 
@@ -925,12 +926,12 @@ public final class GameScreen
         int lastY = this.rowY(row, count) - this.rowHeight;
         int downY = lastY + (this.listBottom - lastY >> 1) + arrowH;
         g.setClip(0, 0, screenWidth, screenHeight);
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
 
         if (GameScreen2.isReleasedIn(0, 0, screenWidth, upY + (step >> 1)))
         {
-            this.owner.lastKey = 50;
-            this.owner.sendCommand(50);
+            this.owner.lastKey = Canvas.KEY_NUM2;
+            this.owner.sendCommand(Canvas.KEY_NUM2);
             this.owner.refreshRequested = true;
             GameScreen2.repaintNow();
         }
@@ -947,8 +948,8 @@ public final class GameScreen
 
         if (GameScreen2.isReleasedIn(0, downY - (step >> 1), screenWidth, this.listBottom - (downY - (step >> 1))))
         {
-            this.owner.lastKey = 56;
-            this.owner.sendCommand(56);
+            this.owner.lastKey = Canvas.KEY_NUM8;
+            this.owner.sendCommand(Canvas.KEY_NUM8);
             this.owner.refreshRequested = true;
             GameScreen2.repaintNow();
         }
@@ -978,7 +979,7 @@ public final class GameScreen
         if (this.typedLength < cap && this.caretTick % 10 > 5)
         {
             int caretX = (screenWidth >> 1) - (this.activeFont.stringWidth(typed) >> 1) + this.activeFont.stringWidth(typed) + 2;
-            g.setColor(16777215);
+            g.setColor(0xFFFFFF);
             g.fillRect(caretX, inputY + (boxH - (this.activeFont.getHeight() - this.activeFont.descent) >> 1), 1, this.activeFont.getHeight());
         }
 
@@ -1001,7 +1002,7 @@ public final class GameScreen
                 press = 1;
             }
 
-            g.setColor(16777215);
+            g.setColor(0xFFFFFF);
             int shift = 0;
 
             if (this.fadeTimers[0] > 0)
@@ -1031,13 +1032,13 @@ public final class GameScreen
 
             if (GameScreen2.isReleasedIn((screenWidth >> 1) - (hitW >> 1), upY - (hit >> 1), hitW, hit))
             {
-                this.owner.sendCommand(50);
+                this.owner.sendCommand(Canvas.KEY_NUM2);
                 this.owner.refreshRequested = true;
             }
 
             if (GameScreen2.isReleasedIn((screenWidth >> 1) - (hitW >> 1), downY - (hit >> 1), hitW, hit))
             {
-                this.owner.sendCommand(56);
+                this.owner.sendCommand(Canvas.KEY_NUM8);
                 this.owner.refreshRequested = true;
             }
         }
@@ -1087,17 +1088,17 @@ public final class GameScreen
                 {
                     this.columnSelect = col;
                     this.rowSelect = r + this.firstKeyRow;
-                    this.owner.sendCommand(53);
+                    this.owner.sendCommand(Canvas.KEY_NUM5);
                     this.owner.refreshRequested = true;
                 }
 
                 if (this.columnSelect == col && this.rowSelect - this.firstKeyRow == r)
                 {
-                    g.setColor(16777215);
+                    g.setColor(0xFFFFFF);
                     g.drawRect(cellX + (this.cellWidth - box >> 1), rowY + (keyFont.getHeight() - keyFont.descent >> 1) - (box >> 1), box, box);
                 }
 
-                keyFont.drawChar(g, ch, cellX + (this.cellWidth - keyFont.charWidth(ch) >> 1), rowY, 20);
+                keyFont.drawChar(g, ch, cellX + (this.cellWidth - keyFont.charWidth(ch) >> 1), rowY, Graphics.TOP | Graphics.LEFT);
                 ++charIndex;
 
                 if (charIndex >= keys.length())
@@ -1142,7 +1143,7 @@ public final class GameScreen
 
         if (string != null)
         {
-            this.activeFont.drawString(g, string, boxX + textOffset, y + (height >> 1), 6);
+            this.activeFont.drawString(g, string, boxX + textOffset, y + (height >> 1), Graphics.LEFT | Graphics.VCENTER);
         }
     }
 
@@ -1158,9 +1159,9 @@ public final class GameScreen
 
         int hit = minDim >> 2;
         int y = this.headerY + (this.footerHeight >> 1) - font.getHeight();
-        font.drawString(g, this.itemLabels[0], screenWidth >> 1, y, 17);
+        font.drawString(g, this.itemLabels[0], screenWidth >> 1, y, Graphics.HCENTER | Graphics.TOP);
         y = this.headerY + (this.footerHeight >> 1);
-        font.drawString(g, this.menuStrings[16][this.tabSelect], screenWidth >> 1, y, 17);
+        font.drawString(g, this.menuStrings[16][this.tabSelect], screenWidth >> 1, y, Graphics.HCENTER | Graphics.TOP);
         int index = this.pageOffset;
         int lineHeight = font.getHeight() * 3 >> 1;
 
@@ -1218,18 +1219,18 @@ public final class GameScreen
             }
 
             int nameEnd = valueX - font.stringWidth(value) - font.charWidth(' ');
-            font.drawString(g, "" + (index + 1) + ".", numX, rowY, 6);
-            ImageLoader.drawClippedText(g, font, name, labelX, rowY - (font.getHeight() >> 1) - 1, nameEnd - labelX, font.getHeight() + 2, false, labelX, rowY, 6);
-            font.drawString(g, value, valueX, rowY, 10);
+            font.drawString(g, "" + (index + 1) + ".", numX, rowY, Graphics.LEFT | Graphics.VCENTER);
+            ImageLoader.drawClippedText(g, font, name, labelX, rowY - (font.getHeight() >> 1) - 1, nameEnd - labelX, font.getHeight() + 2, false, labelX, rowY, Graphics.LEFT | Graphics.VCENTER);
+            font.drawString(g, value, valueX, rowY, Graphics.RIGHT | Graphics.VCENTER);
             rowY += lineHeight;
             ++index;
         }
 
         if (rows < this.recordCount)
         {
-            g.setColor(6462719);
+            g.setColor(0x629CFF);
             g.fillRect(sliderX, sliderY, barW, sliderHeight);
-            g.setColor(13360895);
+            g.setColor(0xCBDEFF);
             g.fillRect(sliderX, sliderY + (sliderHeight - sliderH) * this.pageOffset / (this.recordCount - rows), barW, sliderH);
         }
 
@@ -1288,11 +1289,11 @@ public final class GameScreen
         {
             if (k == this.tabSelect)
             {
-                g.drawImage(this.selectedTabImages[k], tabX + iconOffsetX, barY, 36);
+                g.drawImage(this.selectedTabImages[k], tabX + iconOffsetX, barY, Graphics.LEFT | Graphics.BOTTOM);
             }
             else
             {
-                g.drawImage(this.tabImages[k], tabX + iconOffsetX, barY, 36);
+                g.drawImage(this.tabImages[k], tabX + iconOffsetX, barY, Graphics.LEFT | Graphics.BOTTOM);
             }
 
             if (GameScreen2.isReleasedIn(tabX, screenHeight - hit, tabWidth, hit))
@@ -1308,7 +1309,7 @@ public final class GameScreen
 
         if (GameScreen2.isReleasedIn(0, 0, screenWidth, screenHeight))
         {
-            this.owner.sendCommand(53);
+            this.owner.sendCommand(Canvas.KEY_NUM5);
             GameScreen2.consumeRelease();
         }
     }
@@ -1339,7 +1340,7 @@ public final class GameScreen
         int imgHeight = this.frontImages[0].getHeight();
         int spacing = bottom - top >> 2;
         int titleY = top + (spacing >> 1);
-        font.drawString(g, this.itemLabels[0], screenWidth >> 1, titleY, 3);
+        font.drawString(g, this.itemLabels[0], screenWidth >> 1, titleY, Graphics.HCENTER | Graphics.VCENTER);
         int frontY = titleY + spacing;
         int wheelSpacing = imgHeight + (imgHeight >> 1);
         int startX = (screenWidth >> 1) - wheelSpacing;
@@ -1364,8 +1365,8 @@ public final class GameScreen
         {
             if (this.selectorSide == 0)
             {
-                this.owner.lastKey = 53;
-                this.owner.sendCommand(53);
+                this.owner.lastKey = Canvas.KEY_NUM5;
+                this.owner.sendCommand(Canvas.KEY_NUM5);
                 this.owner.refreshRequested = true;
                 GameScreen2.repaintNow();
             }
@@ -1382,8 +1383,8 @@ public final class GameScreen
         {
             if (this.selectorSide == 1)
             {
-                this.owner.lastKey = 53;
-                this.owner.sendCommand(53);
+                this.owner.lastKey = Canvas.KEY_NUM5;
+                this.owner.sendCommand(Canvas.KEY_NUM5);
                 this.owner.refreshRequested = true;
                 GameScreen2.repaintNow();
             }
@@ -1408,9 +1409,9 @@ public final class GameScreen
                 }
             }
 
-            GameScreen2.drawImageCell(g, this.frontImages[i], startX + wheelSpacing * i, frontY, -imgHeight * frontFrame, 0, imgHeight, imgHeight, 3);
-            g.drawImage(this.backImages[i], startX + wheelSpacing * i, backY, 3);
-            GameScreen2.drawImageCell(g, this.clipImage, startX + wheelSpacing * i, backY, -imgHeight * backFrame, 0, imgHeight, imgHeight, 3);
+            GameScreen2.drawImageCell(g, this.frontImages[i], startX + wheelSpacing * i, frontY, -imgHeight * frontFrame, 0, imgHeight, imgHeight, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(this.backImages[i], startX + wheelSpacing * i, backY, Graphics.HCENTER | Graphics.VCENTER);
+            GameScreen2.drawImageCell(g, this.clipImage, startX + wheelSpacing * i, backY, -imgHeight * backFrame, 0, imgHeight, imgHeight, Graphics.HCENTER | Graphics.VCENTER);
         }
 
         ++this.frameTick;
@@ -1450,13 +1451,13 @@ public final class GameScreen
                 switch (prefix)
                 {
                     case '/':
-                        align = 8;
+                        align = Graphics.RIGHT;
                         drawX = GameScreen2.screenWidth - x * 2;
                         doAlign = true;
                         break;
 
                     case '|':
-                        align = 1;
+                        align = Graphics.HCENTER;
                         drawX = x + (width >> 1);
                         doAlign = true;
                         break;
@@ -1467,11 +1468,11 @@ public final class GameScreen
 
                 if (doAlign)
                 {
-                    font.drawSubstring(g, lines[i], 1, lines[i].length() - 1, drawX, lineY, align | 0x10);
+                    font.drawSubstring(g, lines[i], 1, lines[i].length() - 1, drawX, lineY, align | Graphics.TOP);
                 }
                 else
                 {
-                    font.drawString(g, lines[i], drawX, lineY, 20);
+                    font.drawString(g, lines[i], drawX, lineY, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
@@ -1493,7 +1494,7 @@ public final class GameScreen
     {
         if (GameScreen2.isReleasedIn(0, 0, screenWidth, screenHeight))
         {
-            this.owner.sendCommand(53);
+            this.owner.sendCommand(Canvas.KEY_NUM5);
             GameScreen2.consumeRelease();
         }
 
@@ -1547,13 +1548,13 @@ public final class GameScreen
         switch (prefix)
         {
             case '/':
-                align = 8;
+                align = Graphics.RIGHT;
                 x = left + width;
                 needsAlign = true;
                 break;
 
             case '|':
-                align = 1;
+                align = Graphics.HCENTER;
                 x = left + (width >> 1);
                 needsAlign = true;
                 break;
@@ -1576,11 +1577,11 @@ public final class GameScreen
             {
                 if (needsAlign)
                 {
-                    drawClipped(g, img, x, y + (this.textFont.getHeight() >> 1), align | 2, imgW, imgH, offsetX, offsetY);
+                    drawClipped(g, img, x, y + (this.textFont.getHeight() >> 1), align | Graphics.VCENTER, imgW, imgH, offsetX, offsetY);
                     return;
                 }
 
-                drawClipped(g, img, x, y + (this.textFont.getHeight() >> 1), 6, imgW, imgH, offsetX, offsetY);
+                drawClipped(g, img, x, y + (this.textFont.getHeight() >> 1), Graphics.LEFT | Graphics.VCENTER, imgW, imgH, offsetX, offsetY);
             }
 
             return;
@@ -1590,11 +1591,11 @@ public final class GameScreen
         {
             if (needsAlign)
             {
-                this.textFont.drawSubstring(g, line, 1, line.length() - 1, x, y, align | 0x10);
+                this.textFont.drawSubstring(g, line, 1, line.length() - 1, x, y, align | Graphics.TOP);
                 return;
             }
 
-            this.textFont.drawString(g, line, x, y, align | 0x10);
+            this.textFont.drawString(g, line, x, y, align | Graphics.TOP);
         }
     }
 
@@ -1704,7 +1705,7 @@ public final class GameScreen
             {
                 try
                 {
-                    g.drawImage(this.boxImages[this.slots[i << 2]], this.slots[(i << 2) + 1], this.slots[(i << 2) + 2], 3);
+                    g.drawImage(this.boxImages[this.slots[i << 2]], this.slots[(i << 2) + 1], this.slots[(i << 2) + 2], Graphics.HCENTER | Graphics.VCENTER);
                 }
                 catch (Exception ex)
                 {
@@ -1736,15 +1737,15 @@ public final class GameScreen
         int half = this.softkeyImages[frame].getWidth() >> 1;
         int tile = half / 3;
         int tileH = this.softkeyImages[frame].getHeight();
-        GameScreen2.drawImageCell(g, this.softkeyImages[frame], x, y, offsetX, 0, tile, tileH, 20);
-        GameScreen2.drawImageCell(g, this.softkeyImages[frame], x + w - tile, y, -(half - tile) + offsetX, 0, tile, tileH, 20);
+        GameScreen2.drawImageCell(g, this.softkeyImages[frame], x, y, offsetX, 0, tile, tileH, Graphics.TOP | Graphics.LEFT);
+        GameScreen2.drawImageCell(g, this.softkeyImages[frame], x + w - tile, y, -(half - tile) + offsetX, 0, tile, tileH, Graphics.TOP | Graphics.LEFT);
         int currentX = x + tile;
         int rightX = x + w - tile;
         g.setClip(x + tile, y, w - (tile << 1), tileH);
 
         for (; currentX < rightX; currentX += tile)
         {
-            GameScreen2.drawImageCell(g, this.softkeyImages[frame], currentX, y, -tile + offsetX, 0, tile, tileH, 20);
+            GameScreen2.drawImageCell(g, this.softkeyImages[frame], currentX, y, -tile + offsetX, 0, tile, tileH, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1809,12 +1810,12 @@ public final class GameScreen
 
         for (; rowY < bottomY; rowY += tile)
         {
-            GameScreen2.drawImageCell(g, this.scrollTile, drawX, rowY, 0, -tile, imgW, tile, 20);
+            GameScreen2.drawImageCell(g, this.scrollTile, drawX, rowY, 0, -tile, imgW, tile, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setClip(clipX, clipY, clipWidth, clipHeight);
-        GameScreen2.drawImageCell(g, this.scrollTile, drawX, top, 0, 0, imgW, tile, 20);
-        GameScreen2.drawImageCell(g, this.scrollTile, drawX, top + height - tile, 0, -(this.scrollTile.getHeight() - tile), imgW, tile, 20);
+        GameScreen2.drawImageCell(g, this.scrollTile, drawX, top, 0, 0, imgW, tile, Graphics.TOP | Graphics.LEFT);
+        GameScreen2.drawImageCell(g, this.scrollTile, drawX, top + height - tile, 0, -(this.scrollTile.getHeight() - tile), imgW, tile, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void paintTiledFooter(Graphics g, int x, int y, int width, int height)
@@ -1833,12 +1834,12 @@ public final class GameScreen
 
         for (int ex = leftX; ex < rightX; ex += tile)
         {
-            GameScreen2.drawImageCell(g, this.rowImage, ex, y, -tile, 0, tile, tileH, 20);
+            GameScreen2.drawImageCell(g, this.rowImage, ex, y, -tile, 0, tile, tileH, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setClip(orgClipX, orgClipY, orgClipW, orgClipH);
-        GameScreen2.drawImageCell(g, this.rowImage, x, y, 0, 0, tile, tileH, 20);
-        GameScreen2.drawImageCell(g, this.rowImage, x + width - tile, y, -this.rowImage.getWidth() + tile, 0, tile, tileH, 20);
+        GameScreen2.drawImageCell(g, this.rowImage, x, y, 0, 0, tile, tileH, Graphics.TOP | Graphics.LEFT);
+        GameScreen2.drawImageCell(g, this.rowImage, x + width - tile, y, -this.rowImage.getWidth() + tile, 0, tile, tileH, Graphics.TOP | Graphics.LEFT);
     }
 
     private void paintSelectionLine(Graphics g, int x, int y, int w)
@@ -1850,13 +1851,13 @@ public final class GameScreen
             int leftX = x - (w >> 1);
             int rightX = leftX + w;
             int drawY = y - (selH >> 1);
-            drawClipped(g, this.selectionLine, leftX, drawY, 20, selW, selH, 0, 0);
-            drawClipped(g, this.selectionLine, rightX - selW, drawY, 20, selW, selH, -(selW << 1), 0);
+            drawClipped(g, this.selectionLine, leftX, drawY, Graphics.TOP | Graphics.LEFT, selW, selH, 0, 0);
+            drawClipped(g, this.selectionLine, rightX - selW, drawY, Graphics.TOP | Graphics.LEFT, selW, selH, -(selW << 1), 0);
             int rightEnd = rightX - selW;
 
             for (int lx = leftX + selW; lx < rightEnd; lx += selW)
             {
-                drawClipped(g, this.selectionLine, lx, drawY, 20, selW, selH, -selW, 0);
+                drawClipped(g, this.selectionLine, lx, drawY, Graphics.TOP | Graphics.LEFT, selW, selH, -selW, 0);
             }
 
             return;
@@ -1865,9 +1866,9 @@ public final class GameScreen
         int boxX = x - (w >> 1);
         int boxH = font.getHeight() << 1;
         int boxY = y - (boxH >> 1);
-        g.setColor(3561915);
+        g.setColor(0x3659BB);
         g.fillRect(boxX, boxY, w, boxH);
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         g.drawRect(boxX, boxY, w - 1, boxH - 1);
     }
 
@@ -1885,22 +1886,22 @@ public final class GameScreen
         int alignX = 0;
         int alignY = 0;
 
-        if ((anchor & 0x20) > 0)
+        if ((anchor & Graphics.BOTTOM) > 0)
         {
             alignY = 0 - height;
         }
 
-        if ((anchor & 8) > 0)
+        if ((anchor & Graphics.RIGHT) > 0)
         {
             alignX = 0 - width;
         }
 
-        if ((anchor & 2) > 0)
+        if ((anchor & Graphics.VCENTER) > 0)
         {
             alignY -= height >> 1;
         }
 
-        if ((anchor & 1) > 0)
+        if ((anchor & Graphics.HCENTER) > 0)
         {
             alignX -= width >> 1;
         }
@@ -1935,7 +1936,7 @@ public final class GameScreen
         }
 
         g.setClip(clipX, clipY, clipW, clipH);
-        g.drawImage(image, drawX + offsetX, drawY + offsetY, 20);
+        g.drawImage(image, drawX + offsetX, drawY + offsetY, Graphics.TOP | Graphics.LEFT);
         g.setClip(orgClipX, orgClipY, orgClipW, orgClipH);
     }
 

@@ -241,19 +241,19 @@ public final class GameScreen2 extends Canvas implements Runnable
     {
         switch (keyCode)
         {
-            case 35:
-            case 50:
-            case 52:
-            case 53:
-            case 54:
-            case 56:
+            case KEY_POUND:
+            case KEY_NUM2:
+            case KEY_NUM4:
+            case KEY_NUM5:
+            case KEY_NUM6:
+            case KEY_NUM8:
                 return keyCode;
 
             case -6:
-                return 53;
+                return KEY_NUM5;
 
             case -7:
-                return 35;
+                return KEY_POUND;
 
             default:
                 break;
@@ -264,19 +264,19 @@ public final class GameScreen2 extends Canvas implements Runnable
             switch (this.getGameAction(keyCode))
             {
                 case UP:
-                    return 50;
+                    return KEY_NUM2;
 
                 case DOWN:
-                    return 56;
+                    return KEY_NUM8;
 
                 case LEFT:
-                    return 52;
+                    return KEY_NUM4;
 
                 case RIGHT:
-                    return 54;
+                    return KEY_NUM6;
 
                 case FIRE:
-                    return 53;
+                    return KEY_NUM5;
 
                 default:
                     break;
@@ -333,27 +333,27 @@ public final class GameScreen2 extends Canvas implements Runnable
         {
             switch (key)
             {
-                case 50:
+                case KEY_NUM2:
                     this.menu.onScrollUp();
                     break;
 
-                case 56:
+                case KEY_NUM8:
                     this.menu.onScrollDown();
                     break;
 
-                case 52:
+                case KEY_NUM4:
                     this.menu.selectPrevious();
                     break;
 
-                case 54:
+                case KEY_NUM6:
                     this.menu.selectNext();
                     break;
 
-                case 53:
+                case KEY_NUM5:
                     this.menu.onFire();
                     break;
 
-                case 35:
+                case KEY_POUND:
                     this.inputLocked = true;
                     this.menu.onBack();
                     break;
@@ -375,28 +375,28 @@ public final class GameScreen2 extends Canvas implements Runnable
 
         switch (key)
         {
-            case 35:
+            case KEY_POUND:
                 this.menu.setEntryValue(700, 702, this.moves);
                 this.setScreen(700);
                 break;
 
-            case 50:
+            case KEY_NUM2:
                 this.steer(0, -1);
                 break;
 
-            case 56:
+            case KEY_NUM8:
                 this.steer(0, 1);
                 break;
 
-            case 52:
+            case KEY_NUM4:
                 this.steer(-1, 0);
                 break;
 
-            case 54:
+            case KEY_NUM6:
                 this.steer(1, 0);
                 break;
 
-            case 53:
+            case KEY_NUM5:
                 this.boxSelected = !this.boxSelected && this.cellAt(this.cursorX, this.cursorY) > '.';
                 break;
 

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -43,8 +45,8 @@ public class MenuTest
         GameScreen2 game = Phone.start();
         Phone.pastFirstRun();
         // New game, Records, Options: Continue, Select level and Tutorial are hidden.
-        Phone.press(game.getKeyCode(javax.microedition.lcdui.Canvas.DOWN), game.getKeyCode(javax.microedition.lcdui.Canvas.DOWN));
-        Phone.press(game.getKeyCode(javax.microedition.lcdui.Canvas.FIRE));
+        Phone.press(game.getKeyCode(Canvas.DOWN), game.getKeyCode(Canvas.DOWN));
+        Phone.press(game.getKeyCode(Canvas.FIRE));
         Phone.openScreen(300);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.openScreen(200);

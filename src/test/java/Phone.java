@@ -4,6 +4,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
@@ -16,12 +17,12 @@ import static org.junit.Assert.assertTrue;
 // Test helper: runs the game in MicroEmulator, in this JVM, as a player would.
 public final class Phone
 {
-    public static final int UP = 50;
-    public static final int DOWN = 56;
-    public static final int LEFT = 52;
-    public static final int RIGHT = 54;
-    public static final int FIRE = 53;
-    public static final int POUND = 35;
+    public static final int UP = Canvas.KEY_NUM2;
+    public static final int DOWN = Canvas.KEY_NUM8;
+    public static final int LEFT = Canvas.KEY_NUM4;
+    public static final int RIGHT = Canvas.KEY_NUM6;
+    public static final int FIRE = Canvas.KEY_NUM5;
+    public static final int POUND = Canvas.KEY_POUND;
     public static final int SOFT_LEFT = -6;
     public static final int SOFT_RIGHT = -7;
 
@@ -148,7 +149,7 @@ public final class Phone
             Thread.sleep(50);
         }
 
-        assertTrue("on screen " + menu().screenId + " row " + menu().selectedRow + " intro " + menu().pressedSoftkey + " " + menu().pressTimer, condition.getAsBoolean());
+        assertTrue("on screen " + menu().screenId + " row " + menu().selectedRow + " pressed " + menu().pressedSoftkey + " " + menu().pressTimer, condition.getAsBoolean());
     }
 
     public static void openScreen(int id) throws Exception
