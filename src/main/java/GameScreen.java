@@ -635,7 +635,7 @@ public final class GameScreen
         }
         else if (this.screenId == 100)
         {
-            this.paintLabelPair(g, this.menuStrings[3][0], (String) null);
+            this.paintLabelPair(g, this.menuStrings[3][0], null);
         }
         else if (this.screenId != 200)
         {
@@ -1279,7 +1279,6 @@ public final class GameScreen
         }
 
         int iconWidth = this.tabImages[0].getWidth();
-        this.tabImages[0].getHeight();
         int tabWidth = screenWidth / 4;
         int tabX = screenWidth - tabWidth * 4 >> 1;
         int iconOffsetX = tabWidth - iconWidth >> 1;
@@ -1506,10 +1505,10 @@ public final class GameScreen
         g.setClip(x, y, w, visibleHeight);
         this.paintLinesBlock(g, x + (this.textFont.getHeight() >> 1), y, w, visibleHeight, x + (this.textFont.getHeight() >> 1), 0, this.lines.length, false);
         int sliderX = screenWidth - (barW << 1);
-        this.fillColor = 4291028;
-        this.strokeColor = 16777215;
+        this.fillColor = 0x4179D4;
+        this.strokeColor = 0xFFFFFF;
         this.paintBar(g, sliderX, y, barW, visibleHeight, this.textScroll, this.lines.length * font.getHeight() + this.viewportHeight + (font.getHeight() >> 1));
-        this.paintLabelPair(g, (String) null, this.menuStrings[3][1]);
+        this.paintLabelPair(g, null, this.menuStrings[3][1]);
     }
 
     public final void paintRichText(Graphics g, int x, int y, int left, int width, int clipTop, int clipHeight, String line)
@@ -1719,7 +1718,6 @@ public final class GameScreen
     private void paintTileStrip(Graphics g, int x, int y, int w, int side, int frame)
     {
         int mid = this.softkeyImages[0].getWidth() >> 1;
-        this.softkeyImages[0].getHeight();
 
         if (side == 0)
         {
@@ -1888,12 +1886,12 @@ public final class GameScreen
 
         if ((anchor & Graphics.BOTTOM) > 0)
         {
-            alignY = 0 - height;
+            alignY = -height;
         }
 
         if ((anchor & Graphics.RIGHT) > 0)
         {
-            alignX = 0 - width;
+            alignX = -width;
         }
 
         if ((anchor & Graphics.VCENTER) > 0)
@@ -2043,7 +2041,6 @@ public final class GameScreen
     {
         this.activeSlots = 0;
         this.direction = direction;
-        this.slots = null;
         this.slotLimit = screenWidth >> 2;
         this.slots = new int[this.slotLimit << 2];
         this.loadScreenImages(0);
@@ -2248,7 +2245,6 @@ public final class GameScreen
     private void layoutTextBox(boolean arrows)
     {
         this.activeFont = font;
-        this.fontRef = font;
         this.fontRef = font;
         int keysWidth = screenWidth - (this.fontRef.charWidth(' ') << 1);
 
@@ -2968,9 +2964,9 @@ public final class GameScreen
             case 401:
                 ++this.pageOffset;
 
-                if (this.pageOffset > this.recordCount - 0)
+                if (this.pageOffset > this.recordCount)
                 {
-                    this.pageOffset = this.recordCount - 0;
+                    this.pageOffset = this.recordCount;
                 }
 
                 this.owner.keyRepeatTimer = 50;
@@ -4132,7 +4128,7 @@ public final class GameScreen
             {
                 this.textScroll += this.scrollSpeed;
             }
-            else if ((this.textFlags & 0x10) == 16)
+            else if ((this.textFlags & 0x10) == 0x10)
             {
                 int move = Math.abs(this.scrollSpeed) * this.scrollBase >> 2;
                 int limit = this.scrollBase >> 2;
@@ -4190,7 +4186,7 @@ public final class GameScreen
 
         if (!this.textDragLock)
         {
-            if ((this.textFlags & 0x20) == 32)
+            if ((this.textFlags & 0x20) == 0x20)
             {
                 int maxScroll = this.lines.length * this.lineBlock + (this.lineBlock >> 1);
 
