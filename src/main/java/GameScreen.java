@@ -832,7 +832,7 @@ public final class GameScreen
                 {
                     if (row == this.selectedRow - this.firstRow)
                     {
-                        this.paintTiledFooter(g, x + (textW >> 1), y, w, h);
+                        this.paintHighlightBar(g, x + (textW >> 1), y, w, h);
                     }
 
                     ImageLoader.drawClippedText(g, font, this.itemLabels[i], x, y - (font.getHeight() >> 1), textW, font.getHeight(), false, x, y, Graphics.LEFT | Graphics.VCENTER);
@@ -841,7 +841,7 @@ public final class GameScreen
                 {
                     if (row == this.selectedRow - this.firstRow)
                     {
-                        this.paintTiledFooter(g, x, y, w, h);
+                        this.paintHighlightBar(g, x, y, w, h);
                     }
 
                     if (font.stringWidth(this.itemLabels[i]) > textW)
@@ -1351,7 +1351,7 @@ public final class GameScreen
             selY = backY;
         }
 
-        this.paintTiledFooter(g, screenWidth >> 1, selY, wheelSpacing << 2, 0);
+        this.paintHighlightBar(g, screenWidth >> 1, selY, wheelSpacing << 2, 0);
         int totalW = wheelSpacing << 2;
         int tapH = this.rowHeight + (this.rowHeight >> 1);
 
@@ -1816,7 +1816,7 @@ public final class GameScreen
         GameScreen2.drawImageCell(g, this.scrollTile, drawX, top + height - tile, 0, -(this.scrollTile.getHeight() - tile), imgW, tile, Graphics.TOP | Graphics.LEFT);
     }
 
-    public final void paintTiledFooter(Graphics g, int x, int y, int width, int height)
+    public final void paintHighlightBar(Graphics g, int x, int y, int width, int height)
     {
         int tile = this.rowImage.getWidth() / 3;
         int tileH = this.rowImage.getHeight();
@@ -2191,7 +2191,7 @@ public final class GameScreen
 
     public final void showText(String string, int width, int height)
     {
-        this.showWrappedAlt(string, width, height, 4, font);
+        this.showWrapped(string, width, height, 4, font);
     }
 
     public final void showWrapped(String string, int width, int height, int flags, Font font)
@@ -2235,11 +2235,6 @@ public final class GameScreen
             this.textScroll = total + (this.lineBlock >> 1);
             this.viewportHeight = total;
         }
-    }
-
-    public final void showWrappedAlt(String text, int width, int height, int align, Font font)
-    {
-        this.showWrapped(text, width, height, align, font);
     }
 
     private void layoutTextBox(boolean arrows)
@@ -3427,7 +3422,7 @@ public final class GameScreen
                     message = this.menuStrings[14][0];
                 }
 
-                this.showWrappedAlt(message, this.viewWidth, areaHeight, 4, font);
+                this.showWrapped(message, this.viewWidth, areaHeight, 4, font);
                 break;
             }
 

@@ -857,7 +857,7 @@ public final class GameScreen2 extends Canvas implements Runnable
         g.drawRect(this.boardX + this.cursorX * size + 1, this.boardY + this.cursorY * size + 1, size - 4, size - 4);
         Font font = GameScreen.font;
         int hudY = this.boardY >> 1;
-        this.menu.paintTiledFooter(g, screenWidth >> 1, hudY, screenWidth, 0);
+        this.menu.paintHighlightBar(g, screenWidth >> 1, hudY, screenWidth, 0);
         font.drawString(g, this.levelName, font.charWidth(' '), hudY, Graphics.LEFT | Graphics.VCENTER);
         font.drawString(g, this.menu.menuStrings[1][0] + " " + this.moves, screenWidth >> 1, hudY, Graphics.HCENTER | Graphics.VCENTER);
         int seconds = this.levelTime / 1000;
