@@ -2505,7 +2505,7 @@ public final class GameScreen
         }
     }
 
-    private void chooseMode(boolean continuing)
+    private void chooseMode(boolean continueChosen)
     {
         if (DataStore.resourceIndex.contains("/ca0.png"))
         {
@@ -2515,7 +2515,7 @@ public final class GameScreen
 
         this.owner.gameMode = 1;
 
-        if (continuing)
+        if (continueChosen)
         {
             this.owner.continueGame();
             return;
