@@ -63,8 +63,8 @@ public final class GameScreen
     public GameScreen2 owner;
     public int[] pendingTicks;
     public int rowsFit;
-    public int maxRowsB;
-    public int maxRowsA;
+    public int maxRows;
+    public int pauseMaxRows;
     public int slotLimit;
     public int charCap;
     public int longestTab;
@@ -3557,14 +3557,14 @@ public final class GameScreen
 
         if (listArea - step * this.rowsFit > this.lineHeightUnit << 2)
         {
-            this.maxRowsB = this.rowsFit;
+            this.maxRows = this.rowsFit;
         }
         else
         {
-            this.maxRowsB = this.rowsFit - 1;
+            this.maxRows = this.rowsFit - 1;
         }
 
-        this.maxRowsA = this.maxRowsB;
+        this.pauseMaxRows = this.maxRows;
         this.countEnabled();
 
         if (this.screenId == 100)
@@ -4226,7 +4226,7 @@ public final class GameScreen
 
         if (count > this.rowsFit)
         {
-            this.visibleCount = this.screenId == 700 && count < this.maxRowsA ? count : (this.screenId == 700 ? this.maxRowsA : this.maxRowsB);
+            this.visibleCount = this.screenId == 700 && count < this.pauseMaxRows ? count : (this.screenId == 700 ? this.pauseMaxRows : this.maxRows);
         }
         else
         {
