@@ -282,6 +282,8 @@ public final class GameScreen
 
     public final void onBack()
     {
+        this.owner.inputLocked = true;
+
         if (this.pressedSoftkey < 0)
         {
             this.pressTimer = 125;

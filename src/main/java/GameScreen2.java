@@ -354,7 +354,6 @@ public final class GameScreen2 extends Canvas implements Runnable
                     break;
 
                 case KEY_POUND:
-                    this.inputLocked = true;
                     this.menu.onBack();
                     break;
 
