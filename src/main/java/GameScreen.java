@@ -2832,8 +2832,8 @@ public final class GameScreen
                         break;
 
                     case 205:
-                        this.chooseMode(true);
                         this.continuing = true;
+                        this.chooseMode(true);
                         break;
 
                     case 290:
@@ -3210,7 +3210,7 @@ public final class GameScreen
     public final void openScreen(int id)
     {
         this.releaseResources();
-        this.continuing = false;
+        this.continuing = this.continuing && id == 500;
         this.savedRows[this.pageIndex] = (short) this.selectedRow;
         this.scrollPos = 0;
         this.scrollGoal = 0;

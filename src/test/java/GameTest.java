@@ -1,3 +1,5 @@
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -64,6 +66,31 @@ public class GameTest
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> !game.paused);
         assertEquals(1, game.levelIndex);
+    }
+
+    @Test
+    public void withoutTheChoiceImagesContinueStillContinues() throws Exception
+    {
+        Phone.start();
+        Phone.pastFirstRun();
+        Phone.solveFirstLevel();
+        GameScreen2 game = Phone.restart();
+        Phone.openScreen(200);
+        File image = new File("target/classes/ca1.png");
+        File moved = new File("target/ca1.png");
+        assertTrue(image.renameTo(moved));
+
+        try
+        {
+            // Continue: the choice screen cannot be drawn, so it confirms at once.
+            Phone.press(Phone.FIRE);
+            Phone.waitFor(() -> !game.paused);
+            assertEquals(1, game.levelIndex);
+        }
+        finally
+        {
+            moved.renameTo(image);
+        }
     }
 
     @Test
