@@ -1,4 +1,5 @@
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -13,6 +14,7 @@ public final class Prompt
     public static String request(String name, String extra, int result, boolean isNew)
     {
         HttpConnection connection = null;
+        InputStream in = null;
         status = 2;
 
         try
@@ -38,7 +40,7 @@ public final class Prompt
                 return null;
             }
 
-            InputStream in = connection.openInputStream();
+            in = connection.openInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             int b;
 
@@ -47,7 +49,6 @@ public final class Prompt
                 out.write(b);
             }
 
-            in.close();
             status = 0;
             return new String(out.toByteArray(), "UTF-8");
         }
@@ -60,6 +61,7 @@ public final class Prompt
             try
             {
                 connection.close();
+                in.close();
             }
             catch (Exception ex)
             {
@@ -67,13 +69,14 @@ public final class Prompt
         }
     }
 
-    private static String encode(String s)
+    private static String encode(String s) throws IOException
     {
         StringBuffer result = new StringBuffer();
+        byte[] bytes = s.getBytes("UTF-8");
 
-        for (int i = 0; i < s.length(); ++i)
+        for (int i = 0; i < bytes.length; ++i)
         {
-            char c = s.charAt(i);
+            char c = (char) (bytes[i] & 255);
 
             if (c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z' || c >= '0' && c <= '9' || c == '-' || c == '_')
             {

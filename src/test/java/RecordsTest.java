@@ -92,6 +92,18 @@ public class RecordsTest
     }
 
     @Test
+    public void aNameBeyondAsciiReachesTheServerAsItIs() throws Exception
+    {
+        GameScreen2 game = Phone.start(this.url);
+        Phone.pastFirstRun();
+        "Zo\u00eb \u0141".getChars(0, 5, GameScreen2.nameChars, 0);
+        game.nameLength = 5;
+        Phone.press(Phone.DOWN, Phone.FIRE);
+        Phone.openScreen(401);
+        assertEquals("Zo\u00eb \u0141", Phone.menu().currentNames[Phone.menu().focusIndex]);
+    }
+
+    @Test
     public void aTakenNameIsForgottenAndSaidSo() throws Exception
     {
         Phone.start(this.url);
