@@ -111,16 +111,26 @@ public final class DataStore
 
     public static byte[] loadRecord(String store)
     {
+        RecordStore records = null;
+
         try
         {
-            RecordStore records = RecordStore.openRecordStore(store, false);
-            byte[] data = records.getRecord(1);
-            records.closeRecordStore();
-            return data;
+            records = RecordStore.openRecordStore(store, false);
+            return records.getRecord(1);
         }
         catch (Exception ex)
         {
             return null;
+        }
+        finally
+        {
+            try
+            {
+                records.closeRecordStore();
+            }
+            catch (Exception ex)
+            {
+            }
         }
     }
 

@@ -556,6 +556,8 @@ public final class GameScreen2 extends Canvas implements Runnable
 
     public void saveSettings()
     {
+        RecordStore store = null;
+
         try
         {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -572,7 +574,7 @@ public final class GameScreen2 extends Canvas implements Runnable
 
             out.writeByte(newName);
             byte[] data = bytes.toByteArray();
-            RecordStore store = RecordStore.openRecordStore("Boxes2_cfg", true);
+            store = RecordStore.openRecordStore("Boxes2_cfg", true);
 
             if (store.getNumRecords() == 0)
             {
@@ -582,11 +584,19 @@ public final class GameScreen2 extends Canvas implements Runnable
             {
                 store.setRecord(1, data, 0, data.length);
             }
-
-            store.closeRecordStore();
         }
         catch (Exception ex)
         {
+        }
+        finally
+        {
+            try
+            {
+                store.closeRecordStore();
+            }
+            catch (Exception ex)
+            {
+            }
         }
     }
 
