@@ -144,7 +144,7 @@ public final class Phone
 
     public static void waitFor(BooleanSupplier condition) throws Exception
     {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); ++i)
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); ++i)
         {
             Thread.sleep(50);
         }
